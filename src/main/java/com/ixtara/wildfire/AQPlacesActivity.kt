@@ -28,23 +28,23 @@ class AQPlacesActivity: AppCompatActivity() {
     }
 
     /**
-     * The FAQ, privacy and user-report handlers all start the same ReadmeActivity with no extras.
+     * The FAQ, privacy and user-report handlers all start the same HelpFile with no extras.
      */
     fun clickedFAQ(item: MenuItem) {
 
-        val intent = Intent(this, ReadmeActivity::class.java)
+        val intent = Intent(this, HelpFile::class.java)
 
         startActivity(intent)
     }
 
     fun clickedPrivacy(item: MenuItem) {
-        val intent = Intent(this, ReadmeActivity::class.java)
+        val intent = Intent(this, HelpFile::class.java)
 
         startActivity(intent)
     }
 
     fun clickedUserReports(item: MenuItem) {
-        val intent = Intent(this, ReadmeActivity::class.java)
+        val intent = Intent(this, HelpFile::class.java)
 
         startActivity(intent)
     }

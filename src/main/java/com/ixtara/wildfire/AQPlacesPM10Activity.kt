@@ -31,16 +31,16 @@ class AQPlacesPM10Activity : AppCompatActivity() {
     }
 
     fun clickedFAQ(item: MenuItem) {
-        startActivity(Intent(this, ReadmeActivity::class.java))
+        startActivity(Intent(this, HelpFile::class.java))
     }
 
     fun clickedPrivacy(item: MenuItem) {
-        startActivity(Intent(this, ReadmeActivity::class.java))
+        startActivity(Intent(this, HelpFile::class.java))
     }
 
 
     fun clickedUserReports(item: MenuItem) {
-        startActivity(Intent(this, ReadmeActivity::class.java))
+        startActivity(Intent(this, HelpFile::class.java))
     }
 
     fun clickedEmail(item: MenuItem) {

@@ -31,17 +31,17 @@ class HotspotPlacesActivity : AppCompatActivity() {
 
         fun clickedFAQ(item: MenuItem)
         {
-            startActivity(Intent(this, ReadmeActivity::class.java))
+            startActivity(Intent(this, HelpFile::class.java))
         }
 
         fun clickedPrivacy(item: MenuItem)
         {
-            startActivity(Intent(this, ReadmeActivity::class.java))
+            startActivity(Intent(this, HelpFile::class.java))
         }
 
         fun clickedUserReports(item: MenuItem)
         {
-            startActivity(Intent(this, ReadmeActivity::class.java))
+            startActivity(Intent(this, HelpFile::class.java))
         }
 
         fun clickedEmail(item: MenuItem)

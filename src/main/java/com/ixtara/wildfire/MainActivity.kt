@@ -70,12 +70,12 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun clickedUserReports(item: MenuItem) {
-        val intent = Intent(this, SystemStatus::class.java)
+        val intent = Intent(this, UserSubmittedFireMap::class.java)
         startActivity(intent)
     }
 
     fun clickedEmail(item: MenuItem) {
-        val intent = Intent(this, ContactActivity::class.java)
+        val intent = Intent(this, ContactWeb::class.java)
         startActivity(intent)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -162,7 +162,7 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 11 -> {
-                    val intent11 = Intent(this@MainActivity, ContactActivity::class.java)
+                    val intent11 = Intent(this@MainActivity, ContactWeb::class.java)
                     startActivity(intent11)
                 }
                 else -> {

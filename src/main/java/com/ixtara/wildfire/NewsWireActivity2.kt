@@ -398,7 +398,7 @@ class NewsWireActivity2 : AppCompatActivity(), SearchView.OnQueryTextListener, O
     }
 
     fun clickedEmail(item: MenuItem) {
-        val intent = Intent(this, ContactActivity::class.java)
+        val intent = Intent(this, ContactWeb::class.java)
         startActivity(intent)
     }
 

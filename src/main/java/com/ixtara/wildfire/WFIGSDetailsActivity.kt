@@ -40,7 +40,7 @@ class WFIGSDetailsActivity : AppCompatActivity() {
 
     @Suppress("UNUSED_PARAMETER")
     fun clickedInfo(item: MenuItem) {
-        startActivity(Intent(this, WFIGSDefinitionsActivity::class.java))
+        startActivity(Intent(this, HelpFile::class.java))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,0 +1,45 @@
+package com.ixtara.wildfire
+
+import android.app.Activity
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ListView
+import androidx.appcompat.view.menu.MenuBuilder
+import org.robolectric.Shadows.shadowOf
+
+/** Inflates the activity's options menu as AppCompat does, so android:onClick handlers are wired. */
+fun optionsMenu(activity: Activity): MenuBuilder {
+    val menu = MenuBuilder(activity)
+    activity.onCreateOptionsMenu(menu)
+    return menu
+}
+
+/** Runs the menu item with the given title, as a user's tap on it would. */
+fun clickMenu(activity: Activity, title: String) {
+    val menu = optionsMenu(activity)
+    val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.title.toString() == title }
+    menu.performItemAction(item, 0)
+}
+
+/** Taps the view's centre with a touch down and up, as a finger would. */
+fun tap(view: View) {
+    val location = IntArray(2)
+    view.getLocationInWindow(location)
+    val x = location[0] + view.width / 2f
+    val y = location[1] + view.height / 2f
+    val root = view.rootView
+    val now = SystemClock.uptimeMillis()
+    root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+    root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+}
+
+/** Taps the list's row at the given position. */
+fun tapRow(list: ListView, position: Int) {
+    tap(list.getChildAt(position - list.firstVisiblePosition))
+}
+
+/** The class name of the next activity the given one started, or null. */
+fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity

@@ -1,0 +1,44 @@
+// Stand-in for the Google Maps SDK class PolylineOptions, for running under Robolectric.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What GoogleMap.addPolyline uses to make a Polyline. Setters chain. */
+public final class PolylineOptions {
+    private final List<LatLng> points = new ArrayList<>();
+    private boolean clickable;
+    private int color = 0xff000000;
+
+    public PolylineOptions() {
+    }
+
+    public PolylineOptions addAll(Iterable<LatLng> points) {
+        for (LatLng point : points) {
+            this.points.add(point);
+        }
+        return this;
+    }
+
+    public PolylineOptions clickable(boolean clickable) {
+        this.clickable = clickable;
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public boolean isClickable() {
+        return clickable;
+    }
+
+    public int getColor() {
+        return color;
+    }
+}
