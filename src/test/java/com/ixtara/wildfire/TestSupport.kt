@@ -7,7 +7,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
 import androidx.appcompat.view.menu.MenuBuilder
+import feedserver.FeedServer
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
+import java.nio.file.Files
+import java.nio.file.Path
 
 /** Inflates the activity's options menu as AppCompat does, so android:onClick handlers are wired. */
 fun optionsMenu(activity: Activity): MenuBuilder {
@@ -43,3 +47,34 @@ fun tapRow(list: ListView, position: Int) {
 
 /** The class name of the next activity the given one started, or null. */
 fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+/** The stub server, serving the files that a test puts in a folder of its own for that test. */
+class Feeds : ExternalResource() {
+    val folder: Path = Files.createTempDirectory("feeds")
+    private var server: FeedServer? = null
+
+    fun put(path: String, text: String) {
+        val file = folder.resolve(path)
+        Files.createDirectories(file.parent)
+        Files.writeString(file, text)
+    }
+
+    override fun before() {
+        server = FeedServer.start(folder)
+    }
+
+    override fun after() {
+        server?.stop()
+    }
+}
+
+/** Runs the main looper until the condition holds, while the app's requests go to the server. */
+fun waitUntil(what: String, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 15_000
+    while (true) {
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+        Thread.sleep(20)
+    }
+}
