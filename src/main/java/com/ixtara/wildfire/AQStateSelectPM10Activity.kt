@@ -60,7 +60,7 @@ class AQStateSelectPM10Activity : AppCompatActivity() {
                     booleanDictionary[metroAreaName] = hasData
                     //fixedTitle is for the Items objects at the beginning of the app
                     if (quantityOfStations == "0") {
-                        fixedTitleDictionary[metroAreaName] = metroAreaName + "\t\t\u25cb\t\tNo stations"
+                        fixedTitleDictionary[metroAreaName] = metroAreaName + "\t\t\u25e6\ufe0e\t\tNo stations"
                     } else if (quantityOfStations == "1") {
                         fixedTitleDictionary[metroAreaName] = metroAreaName + "\t\t\u25cf\t\t1 station"
                     } else {
