@@ -885,7 +885,7 @@ class AQCANMapActivity : AppCompatActivity(), OnMapReadyCallback {
     var blueMarker: Marker? = null
     private var mMap: GoogleMap? = null
     /**
-     * The start value 3 means hybrid, but onCreate always replaces it with the stored preference.
+     * The start value 3 means terrain, but onCreate always replaces it with the stored preference.
      */
     var myMapType = 3
     var trafficEnabled = 1
@@ -1260,8 +1260,8 @@ class AQCANMapActivity : AppCompatActivity(), OnMapReadyCallback {
         mMap = googleMap
         calledOnMapReady = true
 
-        // Types 0, 1 and 2 select normal, satellite and terrain. Every other value, including the
-        // field's start value of 3, selects hybrid.
+        // Types 0, 1 and 2 select normal, satellite and hybrid. Every other value, including the
+        // field's start value of 3, selects terrain.
         when (myMapType) {
             0 -> {
                 mMap!!.mapType = GoogleMap.MAP_TYPE_NORMAL
@@ -1270,10 +1270,10 @@ class AQCANMapActivity : AppCompatActivity(), OnMapReadyCallback {
                 mMap!!.mapType = GoogleMap.MAP_TYPE_SATELLITE
             }
             2 -> {
-                mMap!!.mapType = GoogleMap.MAP_TYPE_TERRAIN
+                mMap!!.mapType = GoogleMap.MAP_TYPE_HYBRID
             }
             else -> {
-                mMap!!.mapType = GoogleMap.MAP_TYPE_HYBRID
+                mMap!!.mapType = GoogleMap.MAP_TYPE_TERRAIN
             }
         }
         // This removes markers from an earlier load at once. The response callback clears the map

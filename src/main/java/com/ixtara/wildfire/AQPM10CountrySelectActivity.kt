@@ -69,7 +69,7 @@ class AQPM10CountrySelectActivity : AppCompatActivity() {
                     val stationsCount = dataList[2]
                     booleanDictionary[stateTitle] = flag
                     if (stationsCount == "0") {
-                        fixedTitleDictionary[stateTitle] = stateTitle + "\t\t○\t\tNo stations"
+                        fixedTitleDictionary[stateTitle] = stateTitle + "\t\t\u25e6\ufe0e\t\tNo stations"
                     } else if (stationsCount == "1") {
                         fixedTitleDictionary[stateTitle] = stateTitle + "\t\t●\t\t1 station"
                     } else {
