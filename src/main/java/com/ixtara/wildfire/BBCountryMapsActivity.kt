@@ -440,6 +440,7 @@ class BBCountryMapsActivity : AppCompatActivity(), OnMapReadyCallback {
                 // Clears the map and the per-load lists before parsing, so a reload does not stack
                 // on earlier results.
                 mMap!!.clear()
+                clusterManager.clearItems()
                 myMarkers.clear()
                 myBrightnessValues.clear()
                 isPink.clear()

@@ -1060,6 +1060,7 @@ val builder = LatLngBounds.Builder()
 mMap.clear()
 myMarkers.clear()
 myBrightnessValues.clear()
+clusterManager.clearItems()
 isPink.clear()
 var maxBrightnessOverall = 0.0;
 dateOne = ""

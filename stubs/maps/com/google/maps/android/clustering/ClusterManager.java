@@ -12,13 +12,15 @@ import java.util.List;
 
 /**
  * Shows each added item as its own marker on the map at once (position, title, snippet, default
- * icon); it never groups items into clusters.
+ * icon); it never groups items into clusters. Like the real manager it keeps every item until
+ * clearItems, and a re-cluster (camera idle) draws the markers of all items it holds again.
  */
 public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCameraIdleListener,
         GoogleMap.OnMarkerClickListener {
     private final Context context;
     private final GoogleMap map;
     private final List<Marker> markers = new ArrayList<>();
+    private final List<T> items = new ArrayList<>();
 
     public ClusterManager(Context context, GoogleMap map) {
         this.context = context;
@@ -27,11 +29,8 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
 
     /** Adds a marker for the item. */
     public boolean addItem(T item) {
-        Marker marker = map.addMarker(new MarkerOptions()
-                .position(item.getPosition())
-                .title(item.getTitle())
-                .snippet(item.getSnippet()));
-        markers.add(marker);
+        items.add(item);
+        markers.add(show(item));
         return true;
     }
 
@@ -41,11 +40,26 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
             marker.remove();
         }
         markers.clear();
+        items.clear();
     }
 
-    /** Nothing to re-cluster: every item already has its marker. */
+    /** Re-clusters: removes its markers, then draws one marker for every item it holds. */
     @Override
     public void onCameraIdle() {
+        for (Marker marker : markers) {
+            marker.remove();
+        }
+        markers.clear();
+        for (T item : items) {
+            markers.add(show(item));
+        }
+    }
+
+    private Marker show(T item) {
+        return map.addMarker(new MarkerOptions()
+                .position(item.getPosition())
+                .title(item.getTitle())
+                .snippet(item.getSnippet()));
     }
 
     /** Does not consume the click, so the map opens the marker's info window. */
