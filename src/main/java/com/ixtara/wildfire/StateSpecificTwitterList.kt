@@ -3363,7 +3363,7 @@ class StateSpecificTwitterList : AppCompatActivity(), SearchView.OnQueryTextList
 		else if (chosenStateIndexMapSettingStr?.toInt() == 11) { title = "Hawaii Wildfire-Related Twitters"; stateAbbreviation = "hi" }
 		else if (chosenStateIndexMapSettingStr?.toInt() == 12) { title = "Idaho Wildfire-Related Twitters"; stateAbbreviation = "id" }
 		else if (chosenStateIndexMapSettingStr?.toInt() == 13) { title = "Illinois Wildfire-Related Twitters"; stateAbbreviation = "il" }
-		else if (chosenStateIndexMapSettingStr?.toInt() == 14) { title = "Indiana Wildfire-Related Twitters" }
+		else if (chosenStateIndexMapSettingStr?.toInt() == 14) { title = "Indiana Wildfire-Related Twitters"; stateAbbreviation = "in" }
 		else if (chosenStateIndexMapSettingStr?.toInt() == 15) { title = "Kansas Wildfire-Related Twitters"; stateAbbreviation = "ks" }
 		else if (chosenStateIndexMapSettingStr?.toInt() == 16) { title = "Louisiana Wildfire-Related Twitters"; stateAbbreviation = "la" }
 		else if (chosenStateIndexMapSettingStr?.toInt() == 17) { title = "Maine Wildfire-Related Twitters"; stateAbbreviation = "me" }
@@ -3393,7 +3393,7 @@ class StateSpecificTwitterList : AppCompatActivity(), SearchView.OnQueryTextList
 		else if (chosenStateIndexMapSettingStr?.toInt() == 41) { title = "Vermont Wildfire-Related Twitters"; stateAbbreviation = "vt" }
 		else if (chosenStateIndexMapSettingStr?.toInt() == 42) { title = "Virginia Wildfire-Related Twitters"; stateAbbreviation = "va" }
 		else if (chosenStateIndexMapSettingStr?.toInt() == 43) { title = "Washington Wildfire-Related Twitters"; stateAbbreviation = "wa" }
-		else if (chosenStateIndexMapSettingStr?.toInt() == 44) { title = "West Virginia Wildfire-Related Twitters"; stateAbbreviation = "va" }
+		else if (chosenStateIndexMapSettingStr?.toInt() == 44) { title = "West Virginia Wildfire-Related Twitters"; stateAbbreviation = "wv" }
 		else if (chosenStateIndexMapSettingStr?.toInt() == 45) { title = "Wisconsin Wildfire-Related Twitters"; stateAbbreviation = "wi" }
 		else if (chosenStateIndexMapSettingStr?.toInt() == 46) { title = "Wyoming Wildfire-Related Twitters"; stateAbbreviation = "wy" }
 
