@@ -261,8 +261,6 @@ class NewsWireActivity2 : AppCompatActivity(), SearchView.OnQueryTextListener, O
                                 // handler: seven decimals with Locale.US, so the decimal separator
                                 // is always a dot. If either format changes, lookups in dictionary
                                 // stop matching.
-                                val coordinatesClickString = "$latClickString,$lngClickString"
-                                dictionary[coordinatesClickString] = myURL
                                 // Both parts are re-parsed from the seven-decimal strings, so the
                                 // marker position matches the dictionary key once it is formatted
                                 // again.
@@ -270,11 +268,9 @@ class NewsWireActivity2 : AppCompatActivity(), SearchView.OnQueryTextListener, O
                                 val latStringAltered = "%.7f".format(Locale.US, latClickString.toDouble() + latWithAlteredOffset)
                                 val lngStringAltered = "%.7f".format(Locale.US, lngClickString.toDouble() + lngWithAlteredOffset)
                                 val coordinatesAlteredString = "$latStringAltered,$lngStringAltered"
-                                // The URL is stored under both the raw and the offset coordinates.
-                                // A click sends the marker's own position, which is the offset
-                                // one. Neither key is removed before the response is parsed, so if
-                                // two entries round to the same coordinates, the later entry's URL
-                                // wins.
+                                // The URL is stored under the offset coordinates, which a click
+                                // sends as the marker's own position. If two entries round to the
+                                // same coordinates, the later entry's URL wins.
                                 dictionary[coordinatesAlteredString] = myURL
                                 mMap.addMarker(MarkerOptions().position(myCoordinates).title(myTitle).snippet(mySource))
                             }

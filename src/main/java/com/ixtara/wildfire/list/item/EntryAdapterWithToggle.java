@@ -122,34 +122,6 @@ public class EntryAdapterWithToggle extends ArrayAdapter<Item>
                 currentStates = sharedpreferences.getString("stateSelections",
                         "");
 
-                /***** Make state selections appear when app loads *****/
-                if (!currentStates.equals(""))
-                {
-                    // Splitting "CA,TX," gives ["CA","TX"] because split drops trailing empty
-                    // strings; the empty check below still skips a leading or doubled comma.
-                    String[] statesArray = currentStates.split(",");
-                    for (String state : statesArray)
-                    {
-                        if (!state.equals(""))
-                        {
-                            /***** For null safety *****/
-                            if (reverseStateHashTable.get(state) != null)
-                            {
-                                // The reverse table maps a code back to its list position as a
-                                // string, e.g. "CA" to "4". The toggle is checked when that
-                                // position is this row.
-                                int getIndexFromReverseStateHashTable = Integer
-                                        .parseInt(
-                                                reverseStateHashTable.get(state));
-                                if (position == getIndexFromReverseStateHashTable)
-                                {
-                                    simpleToggle.setChecked(true);
-                                }
-                            }
-                        }
-                    }
-                }
-
                 /***** Add states to the hash table *****/
                 stateHashTable.put("0", "AL");
                 // Keys are adapter positions as strings, so the list rows must appear in exactly
@@ -214,6 +186,34 @@ public class EntryAdapterWithToggle extends ArrayAdapter<Item>
                     // Codes are unique, so each code maps back to exactly one position.
                     reverseStateHashTable
                             .put(state.getValue(), state.getKey());
+                }
+
+                /***** Make state selections appear when app loads *****/
+                if (!currentStates.equals(""))
+                {
+                    // Splitting "CA,TX," gives ["CA","TX"] because split drops trailing empty
+                    // strings; the empty check below still skips a leading or doubled comma.
+                    String[] statesArray = currentStates.split(",");
+                    for (String state : statesArray)
+                    {
+                        if (!state.equals(""))
+                        {
+                            /***** For null safety *****/
+                            if (reverseStateHashTable.get(state) != null)
+                            {
+                                // The reverse table maps a code back to its list position as a
+                                // string, e.g. "CA" to "4". The toggle is checked when that
+                                // position is this row.
+                                int getIndexFromReverseStateHashTable = Integer
+                                        .parseInt(
+                                                reverseStateHashTable.get(state));
+                                if (position == getIndexFromReverseStateHashTable)
+                                {
+                                    simpleToggle.setChecked(true);
+                                }
+                            }
+                        }
+                    }
                 }
 
                 // The listener is attached only after the stored state has been restored with
