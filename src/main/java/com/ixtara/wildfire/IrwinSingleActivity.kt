@@ -178,9 +178,8 @@ class IrwinSingleActivity : AppCompatActivity(), OnMapReadyCallback,
     }
 
     fun clickedRefresh(item: MenuItem) {
-        // onMapReady already ends in getData, so a refresh sends two requests.
+        // onMapReady ends in getData, so a refresh sends one request.
         onMapReady(mMap)
-        getData()
     }
 
     //On Map Ready
@@ -639,8 +638,8 @@ class IrwinSingleActivity : AppCompatActivity(), OnMapReadyCallback,
     }
 
     /**
-     * getMapAsync reruns onMapReady, which also calls getData, so this mode switch loads the data
-     * twice.
+     * getMapAsync reruns onMapReady, which ends in getData, so each mode switch loads the data
+     * once.
      */
     fun clickedAll(view: View) {
         irwinAllSelected = true
@@ -658,7 +657,6 @@ class IrwinSingleActivity : AppCompatActivity(), OnMapReadyCallback,
                 setCamera()
             }
         }
-        getData()
     }
 
     fun clicked3Day(view: View) {
@@ -677,7 +675,6 @@ class IrwinSingleActivity : AppCompatActivity(), OnMapReadyCallback,
                 setCamera()
             }
         }
-        getData()
     }
 
     /**
@@ -691,7 +688,6 @@ class IrwinSingleActivity : AppCompatActivity(), OnMapReadyCallback,
         val mapFragment = supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
         mapFragment.getMapAsync(this)
         mapFragment.requireView().visibility = View.GONE
-        getData()
     }
 
     fun clicked3DayTable(view: View) {
@@ -702,7 +698,6 @@ class IrwinSingleActivity : AppCompatActivity(), OnMapReadyCallback,
         val mapFragment = supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
         mapFragment.getMapAsync(this)
         mapFragment.requireView().visibility = View.GONE
-        getData()
     }
 
     fun clickedAllAcres(view: View) {
