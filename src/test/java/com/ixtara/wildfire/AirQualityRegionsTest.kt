@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import org.junit.Assert.assertEquals
@@ -143,7 +142,7 @@ class AirQualityRegionsTest {
         val intent = Intent(app, screen).putExtra("MAP_INDEX", index)
         val activity = Robolectric.buildActivity(screen, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        return activity to (activity.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).map
+        return activity to mapStandIn(activity)
     }
 
     /** Waits for [count] station markers plus the Map Tools marker, and returns the stations. */
@@ -158,7 +157,6 @@ class AirQualityRegionsTest {
     private fun assertFitted(map: GoogleMap, southwest: LatLng, northeast: LatLng) =
         assertEquals(LatLngBounds(southwest, northeast), map.projection.visibleRegion.latLngBounds)
 
-    private fun opened(activity: Activity): String = nextStarted(activity)!!.dataString!!
 
     @Test
     fun canadianPm25MapDrawsStationsAndItsWeatherOpensTheNearestCity() {
@@ -171,7 +169,7 @@ class AirQualityRegionsTest {
             stations(map, 2))
         assertFitted(map, LatLng(43.64, -79.47), LatLng(43.84, -79.27))
         clickMenu(activity, "Weather")
-        assertEquals("https://weather.gc.ca/city/pages/on-143_metric_e.html", opened(activity))
+        assertEquals("https://weather.gc.ca/city/pages/on-143_metric_e.html", pageOpened(activity))
     }
 
     @Test
@@ -195,7 +193,7 @@ class AirQualityRegionsTest {
         assertFitted(map, LatLng(-34.0, 151.0), LatLng(-33.8, 151.4))
         clickMenu(activity, "Weather")
         val centre = map.cameraPosition.target
-        assertEquals("http://www.bom.gov.au/places/search/?q=${centre.latitude},${centre.longitude}", opened(activity))
+        assertEquals("http://www.bom.gov.au/places/search/?q=${centre.latitude},${centre.longitude}", pageOpened(activity))
     }
 
     @Test
@@ -234,12 +232,12 @@ class AirQualityRegionsTest {
         val centre = map.cameraPosition.target
 
         clickMenu(activity, "Info")
-        assertEquals("https://appmaker.example/app-help/wildfire-info.html", opened(activity))
+        assertEquals("https://appmaker.example/app-help/wildfire-info.html", pageOpened(activity))
         clickMenu(activity, "Directions")
-        assertEquals("https://www.google.com/maps/@${centre.latitude},${centre.longitude},16z", opened(activity))
+        assertEquals("https://www.google.com/maps/@${centre.latitude},${centre.longitude},16z", pageOpened(activity))
         clickMenu(activity, "Weather")
         assertEquals("https://forecast.weather.gov/MapClick.php?lat=${centre.latitude}&lon=${centre.longitude}" +
-                "&unit=0&lg=english&FcstType=text&TextType=2", opened(activity))
+                "&unit=0&lg=english&FcstType=text&TextType=2", pageOpened(activity))
 
         clickMenu(activity, "Weather2")
         assertEquals(WeatherActivity::class.java.name, nextStarted(activity)!!.component!!.className)

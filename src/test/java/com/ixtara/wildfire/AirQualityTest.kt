@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import org.junit.Assert.assertEquals
@@ -49,7 +48,7 @@ class AirQualityTest {
     /** Opens the map screen and waits until its station file has been drawn. */
     private fun <T : AppCompatActivity> openMap(screen: Class<T>, index: String? = null): Pair<T, GoogleMap> {
         val activity = open(screen, index)
-        val map = (activity.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).map
+        val map = mapStandIn(activity)
         waitUntil("stations of ${screen.simpleName}") { map.markers.isNotEmpty() }
         return activity to map
     }

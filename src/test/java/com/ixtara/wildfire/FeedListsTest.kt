@@ -1,17 +1,8 @@
 package com.ixtara.wildfire
 
-import android.app.Activity
-import android.content.Intent
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
 import android.widget.ListView
-import android.widget.SearchView
 import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
-import com.ixtara.wildfire.list.item.EntryItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -19,41 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
-
-/** The titles of a list's rows, as its EntryAdapter shows them. */
-fun entryRows(list: ListView): List<String> = (0 until list.adapter.count).map { (list.adapter.getItem(it) as EntryItem).title }
-
-/** The screen's button with the given label (the layouts name their handlers by android:onClick). */
-fun buttonLabelled(activity: Activity, label: String): Button {
-    fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-    return all(activity.window.decorView).filterIsInstance<Button>().first { it.text.toString() == label }
-}
-
-/** Lets the main looper run a frame, so lists lay out the rows of their adapter. */
-fun layOut() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-
-/** Taps the list's row once the list is laid out, and gives the address of the page it opened. */
-fun pageOfRow(activity: Activity, list: ListView, row: Int): String? {
-    layOut()
-    tapRow(list, row)
-    return pageOpened(activity)
-}
-
-/** Types the query in the screen's search box and gives the rows that stay. */
-fun searchRows(activity: Activity, list: ListView, query: String): List<String> {
-    activity.findViewById<SearchView>(R.id.simpleSearchView).setQuery(query, false)
-    return entryRows(list)
-}
-
-/** The map stand-in of the screen's R.id.map fragment. */
-fun mapStandIn(activity: androidx.fragment.app.FragmentActivity): GoogleMap =
-    (activity.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).map
-
-/** The address of the page the activity opened next (ACTION_VIEW), or null. */
-fun pageOpened(activity: Activity): String? =
-    nextStarted(activity)?.also { assertEquals(Intent.ACTION_VIEW, it.action) }?.dataString
 
 @RunWith(RobolectricTestRunner::class)
 class FeedListsTest {

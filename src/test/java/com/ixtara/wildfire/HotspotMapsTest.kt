@@ -6,14 +6,11 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.maps.CameraUpdateFactory
-import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
@@ -70,23 +67,18 @@ class HotspotMapsTest {
         return activity
     }
 
-    private fun map(activity: AppCompatActivity): GoogleMap =
-        (activity.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).map
+    private fun tools(activity: AppCompatActivity): Marker = mapStandIn(activity).markers.single { it.title.startsWith("Map Tools") }
 
-    private fun tools(activity: AppCompatActivity): Marker = map(activity).markers.single { it.title.startsWith("Map Tools") }
-
-    private fun detections(activity: AppCompatActivity) = map(activity).markers.filter { !it.title.startsWith("Map Tools") }
+    private fun detections(activity: AppCompatActivity) = mapStandIn(activity).markers.filter { !it.title.startsWith("Map Tools") }
 
     private fun positions(activity: AppCompatActivity) = detections(activity).map { it.position }.toSet()
 
     private fun tapButton(activity: AppCompatActivity, text: String) {
-        val found = ArrayList<View>()
-        activity.window.decorView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-        tap(found.single { it is Button })
+        tap(buttonLabelled(activity, text))
         loaded(activity)
     }
 
-    private fun pan(activity: AppCompatActivity, to: LatLng) = map(activity).moveCamera(CameraUpdateFactory.newLatLng(to))
+    private fun pan(activity: AppCompatActivity, to: LatLng) = mapStandIn(activity).moveCamera(CameraUpdateFactory.newLatLng(to))
 
     @Test
     fun mapScreensDrawAMarkerPerDetectionTitledByDateWithTheToolsMarkerAtTheCentre() {
@@ -100,7 +92,7 @@ class HotspotMapsTest {
             val icons = if (s.clustered) listOf(null, null) else listOf(R.drawable.pinkdot, R.drawable.twenty)
             assertEquals(s.modis, icons, drawn.map { it.icon?.resourceId })
             assertEquals("$yesterday to $today", activity.title.toString())
-            assertEquals(map(activity).cameraPosition.target, tools(activity).position)
+            assertEquals(mapStandIn(activity).cameraPosition.target, tools(activity).position)
         }
     }
 
@@ -118,7 +110,7 @@ class HotspotMapsTest {
             clickMenu(activity, "Refresh")
             loaded(activity)
             assertEquals(s.modis, setOf(LatLng(10.5, 20.5)), positions(activity))
-            assertEquals(1, map(activity).markers.count { it.title.startsWith("Map Tools") })
+            assertEquals(1, mapStandIn(activity).markers.count { it.title.startsWith("Map Tools") })
         }
     }
 
@@ -132,9 +124,9 @@ class HotspotMapsTest {
             Triple(RegionMapsActivity::class.java, "2" to "3", LatLngBounds(LatLng(60.5, -150.5), LatLng(64.5, -146.5))))
         for ((type, places, view) in regions) {
             val (region, other) = places
-            map(open(type, region)).moveCamera(CameraUpdateFactory.newLatLngBounds(view, 0))
-            assertEquals(false, view.contains(map(open(type, other)).cameraPosition.target))
-            assertEquals(type.simpleName, view, map(open(type, region)).projection.visibleRegion.latLngBounds)
+            mapStandIn(open(type, region)).moveCamera(CameraUpdateFactory.newLatLngBounds(view, 0))
+            assertEquals(false, view.contains(mapStandIn(open(type, other)).cameraPosition.target))
+            assertEquals(type.simpleName, view, mapStandIn(open(type, region)).projection.visibleRegion.latLngBounds)
         }
     }
 

@@ -14,10 +14,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
-import com.ixtara.wildfire.list.item.EntryItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -37,25 +35,8 @@ import java.net.URI
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
-/** The map a screen draws on. */
-private fun mapIn(activity: AppCompatActivity): GoogleMap =
-    (activity.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).map
-
 /** The markers of incidents, without the Map Tools marker. */
 private fun incidents(map: GoogleMap): List<Marker> = map.markers.filter { !it.title!!.startsWith("Map Tools") }
-
-/** The text of the list's rows. */
-private fun rows(list: ListView): List<String> = (0 until list.adapter.count).map { (list.adapter.getItem(it) as EntryItem).title }
-
-/** The button (or radio button) of the screen that shows the given text. */
-private fun button(activity: Activity, text: String): View {
-    fun find(v: View): View? = when {
-        v is TextView && v.text.toString() == text -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-        else -> null
-    }
-    return find(activity.window.decorView)!!
-}
 
 @RunWith(RobolectricTestRunner::class)
 class IncidentMapsTest {
@@ -114,23 +95,16 @@ class IncidentMapsTest {
         .putExtra("irwinAcres", "1250.5").putExtra("irwinMethod", "Infrared").putExtra("irwinID", "R-1")
         .putExtra("irwinCenterCoord", "39.812300,-121.437500")
 
-    /** The address the screen last opened in the browser (ACTION_VIEW). */
-    private fun openedPage(activity: Activity): String {
-        val intent = nextStarted(activity)!!
-        assertEquals(Intent.ACTION_VIEW, intent.action)
-        return intent.dataString!!
-    }
-
     /** Serves a new feed, taps Refresh and waits until the map shows just these incidents. */
     private fun refreshShows(activity: AppCompatActivity, file: String, feed: String, vararg titles: String) {
         feeds.put(file, feed)
         clickMenu(activity, "Refresh")
-        waitUntil("the refreshed markers") { incidents(mapIn(activity)).map { it.title } == titles.toList() }
+        waitUntil("the refreshed markers") { incidents(mapStandIn(activity)).map { it.title } == titles.toList() }
     }
 
     /** Taps the screen's button with this text, then waits until its answer has come and the condition holds. */
     private fun press(activity: Activity, text: String, condition: () -> Boolean) {
-        button(activity, text).performClick()
+        buttonLabelled(activity, text).performClick()
         waitUntil("the screen after $text") { requests.settled() && condition() }
     }
 
@@ -141,7 +115,7 @@ class IncidentMapsTest {
         feeds.put("irwincurrent.txt", irwin("Ridge Fire", "R-1", now - hour, "1250.5", "39.812300,-121.437500") +
             irwin("Mill Fire", "M-2", now - 2 * hour, "8.2", "44.250000,-121.900000"))
         val activity = irwinScreen()
-        val map = mapIn(activity)
+        val map = mapStandIn(activity)
         waitUntil("the fire markers") { incidents(map).size == 2 }
         val ridge = incidents(map)[0]
         assertEquals("Ridge Fire 𝄪 1250.5 ac 𝄪 Infrared", ridge.title)
@@ -165,11 +139,11 @@ class IncidentMapsTest {
         feeds.put("irwincurrent.txt", irwin("Ridge Fire", "R-1", now - hour, "1250.5", "39.812300,-121.437500") +
             irwin("Mill Fire", "M-2", now - 2 * hour, "8.2", "44.250000,-121.900000"))
         val activity = irwinScreen()
-        waitUntil("the map's markers") { requests.settled() && incidents(mapIn(activity)).size == 2 }
+        waitUntil("the map's markers") { requests.settled() && incidents(mapStandIn(activity)).size == 2 }
         val list = activity.findViewById<ListView>(R.id.irwinListView)
         press(activity, "All Table") { list.adapter != null && list.adapter.count == 2 }
         assertEquals(View.GONE, activity.supportFragmentManager.findFragmentById(R.id.map)!!.requireView().visibility)
-        assertTrue(rows(list)[1].startsWith("Mill Fire\n") && rows(list)[1].endsWith("\n8.2 ac"))
+        assertTrue(entryRows(list)[1].startsWith("Mill Fire\n") && entryRows(list)[1].endsWith("\n8.2 ac"))
         shadowOf(list).performItemClick(1)
         val perimeter = nextStarted(activity)!!
         assertEquals(IrwinPerimeterActivity::class.java.name, perimeter.component!!.className)
@@ -183,16 +157,16 @@ class IncidentMapsTest {
             irwin("Mill Fire", "M-2", now - 2 * hour, "8.2", "44.250000,-121.900000") +
             irwin("Millstone Fire", "M-3", now - 3 * hour, "40", "44.300000,-121.800000"))
         val activity = irwinScreen()
-        waitUntil("the map's markers") { requests.settled() && incidents(mapIn(activity)).size == 3 }
+        waitUntil("the map's markers") { requests.settled() && incidents(mapStandIn(activity)).size == 3 }
         val list = activity.findViewById<ListView>(R.id.irwinListView)
         press(activity, "3 Day Table") { list.adapter != null && list.adapter.count == 3 }
         val search = activity.findViewById<SearchView>(R.id.irwinSearchView)
         search.setQuery("MILL", false)
-        assertEquals(listOf("Mill Fire", "Millstone Fire"), rows(list).map { it.substringBefore("\n") })
+        assertEquals(listOf("Mill Fire", "Millstone Fire"), entryRows(list).map { it.substringBefore("\n") })
         search.setQuery("40 ac", false)
-        assertEquals(listOf("Millstone Fire"), rows(list).map { it.substringBefore("\n") })
+        assertEquals(listOf("Millstone Fire"), entryRows(list).map { it.substringBefore("\n") })
         search.setQuery("", false)
-        assertEquals(3, rows(list).size)
+        assertEquals(3, entryRows(list).size)
     }
 
     @Test
@@ -201,18 +175,18 @@ class IncidentMapsTest {
             irwin("Mill Fire", "M-2", now - 2 * hour, "8.2", "44.250000,-121.900000") +
             irwin("Old Fire", "O-3", now - threeDays - hour, "3", "33.600000,-111.250000"))
         val activity = irwinScreen()
-        val map = mapIn(activity)
+        val map = mapStandIn(activity)
         val list = activity.findViewById<ListView>(R.id.irwinListView)
         waitUntil("the first load") { requests.settled() && incidents(map).size == 2 }
         val steps = listOf("Refresh" to 2, "All" to 3, "3 Day" to 2, "All Table" to 3, "3 Day Table" to 2, "Refresh" to 2)
         for ((i, step) in steps.withIndex()) {
             val (name, expected) = step
             val before = requests.sent("/irwincurrent.txt")
-            if (name == "Refresh") clickMenu(activity, name) else button(activity, name).performClick()
+            if (name == "Refresh") clickMenu(activity, name) else buttonLabelled(activity, name).performClick()
             waitUntil("$name loaded") { requests.settled() && incidents(map).size == expected }
             assertEquals("requests of $name", before + 1, requests.sent("/irwincurrent.txt"))
             assertEquals(expected, incidents(map).size)
-            if (i >= 3) assertEquals(expected, rows(list).size)
+            if (i >= 3) assertEquals(expected, entryRows(list).size)
         }
     }
 
@@ -221,7 +195,7 @@ class IncidentMapsTest {
         val acres = listOf("0.1", "0.25", "9.9", "10", "99", "100", "999.5", "1000", "4999", "5000", "12000")
         feeds.put("irwincurrent.txt", acres.mapIndexed { i, a -> irwin("F$a", "I$i", now - hour, a, "40.${i}00000,-120.000000") }.joinToString(""))
         val activity = irwinScreen()
-        waitUntil("the map's markers") { requests.settled() && incidents(mapIn(activity)).size == acres.size }
+        waitUntil("the map's markers") { requests.settled() && incidents(mapStandIn(activity)).size == acres.size }
         val list = activity.findViewById<ListView>(R.id.irwinListView)
         press(activity, "All Table") { list.adapter != null && list.adapter.count == acres.size }
         val bands = linkedMapOf(
@@ -232,7 +206,7 @@ class IncidentMapsTest {
             (activity.findViewById<ViewGroup>(R.id.groupRadioIRWINAcres)).let { group ->
                 (0 until group.childCount).map { group.getChildAt(it) as TextView }.first { it.text == radio }.performClick()
             }
-            waitUntil("the $radio rows") { rows(list).map { it.substringAfterLast("\n") } == kept.map { "$it ac" } }
+            waitUntil("the $radio rows") { entryRows(list).map { it.substringAfterLast("\n") } == kept.map { "$it ac" } }
         }
     }
 
@@ -242,10 +216,10 @@ class IncidentMapsTest {
             "Short Fire|S-9|CA|1|${now - hour}|Wildfire|WF|7|Infrared\n" +
             irwin("Mill Fire", "M-2", now - 2 * hour, "8.2", "44.250000,-121.900000"))
         val activity = irwinScreen()
-        waitUntil("the map's markers") { requests.settled() && incidents(mapIn(activity)).size == 2 }
+        waitUntil("the map's markers") { requests.settled() && incidents(mapStandIn(activity)).size == 2 }
         val list = activity.findViewById<ListView>(R.id.irwinListView)
         press(activity, "All Table") { list.adapter != null && list.adapter.count == 2 }
-        assertEquals(listOf("Ridge Fire", "Mill Fire"), rows(list).map { it.substringBefore("\n") })
+        assertEquals(listOf("Ridge Fire", "Mill Fire"), entryRows(list).map { it.substringBefore("\n") })
     }
 
     @Test
@@ -258,7 +232,7 @@ class IncidentMapsTest {
         val screens = listOf(IrwinSingleActivity::class.java, CALFIREActivity::class.java, InciWebMapActivity::class.java)
         for (screen in screens) {
             val activity = Robolectric.buildActivity(screen).setup().get() as AppCompatActivity
-            val map = mapIn(activity)
+            val map = mapStandIn(activity)
             waitUntil("${screen.simpleName} 3-day markers") { requests.settled() && incidents(map).isNotEmpty() }
             assertEquals(screen.simpleName, listOf("Fresh"), incidents(map).map { it.title!!.substringBefore(" ") })
             press(activity, "All") { incidents(map).size == 2 }
@@ -270,7 +244,7 @@ class IncidentMapsTest {
     fun perimeterDrawsTheFiresRingsAndDetailsOpensItsFullRecord() {
         feeds.put("irwinrings/R-1.txt", "39.8,-121.4`39.9,-121.4`39.9,-121.5`39.8,-121.4\n39.85,-121.45`39.86,-121.45\n")
         val activity = Robolectric.buildActivity(IrwinPerimeterActivity::class.java, ridge(IrwinPerimeterActivity::class.java)).setup().get()
-        val map = mapIn(activity)
+        val map = mapStandIn(activity)
         waitUntil("the rings") { requests.settled() && map.polylines.any { it.points.isNotEmpty() } }
         // Each layout pass after the map is ready loads the rings again, so a ring may be drawn more than once.
         val rings = map.polylines.filter { it.points.isNotEmpty() }.map { it.points }.distinct()
@@ -279,7 +253,7 @@ class IncidentMapsTest {
         assertEquals("Ridge Fire", activity.title)
         assertEquals("1250.5 Acres\nUpdated: 12-16-26 18:05\nCreated: 12-14-26 09:30\nMeasure Method: Infrared",
             activity.findViewById<TextView>(R.id.irwin_details).text.toString())
-        button(activity, "Details").performClick()
+        buttonLabelled(activity, "Details").performClick()
         val details = nextStarted(activity)!!
         assertEquals(WFIGSDetailsActivity::class.java.name, details.component!!.className)
         assertEquals("R-1", details.getStringExtra("irwinID"))
@@ -310,13 +284,13 @@ class IncidentMapsTest {
         feeds.put("calfire_current_incidents_metadata.txt",
             calfire("Bear Fire", "39.7596", "-121.6219", now - hour, "3400", "45") + calfire("Oak Fire", "38.4404", "-122.0", now - hour))
         val activity = Robolectric.buildActivity(CALFIREActivity::class.java).setup().get()
-        val map = mapIn(activity)
+        val map = mapStandIn(activity)
         waitUntil("the CAL FIRE markers") { incidents(map).size == 2 }
         val (bear, oak) = incidents(map)
         assertEquals("Bear Fire" to "3400 acres burned\n45% contained", bear.title to bear.snippet)
         assertEquals("Oak Fire" to "Oak Fire snippet", oak.title to oak.snippet)
         map.clickInfoWindow(oak)
-        assertEquals("https://calfire.example/Oak Fire", openedPage(activity))
+        assertEquals("https://calfire.example/Oak Fire", pageOpened(activity))
         refreshShows(activity, "calfire_current_incidents_metadata.txt", calfire("Pine Fire", "36.9", "-119.3", now - hour), "Pine Fire")
     }
 
@@ -325,12 +299,12 @@ class IncidentMapsTest {
         feeds.put("calfire_current_incidents_metadata.txt",
             calfire("Bear Fire", "39.7596", "-121.6219", now - hour, "3400", "45") + calfire("Oak Fire", "38.4404", "-122.0", now - hour))
         val activity = Robolectric.buildActivity(CALFIREActivity::class.java).setup().get()
-        waitUntil("the map's markers") { requests.settled() && incidents(mapIn(activity)).size == 2 }
+        waitUntil("the map's markers") { requests.settled() && incidents(mapStandIn(activity)).size == 2 }
         val list = activity.findViewById<ListView>(R.id.calfireListView)
         press(activity, "All Table") { list.adapter != null && list.adapter.count == 2 }
-        assertEquals(listOf("Bear Fire\nU: today\n3400 acres burned\n45% contained", "Oak Fire\nU: today"), rows(list))
+        assertEquals(listOf("Bear Fire\nU: today\n3400 acres burned\n45% contained", "Oak Fire\nU: today"), entryRows(list))
         shadowOf(list).performItemClick(0)
-        assertEquals("https://calfire.example/Bear Fire", openedPage(activity))
+        assertEquals("https://calfire.example/Bear Fire", pageOpened(activity))
     }
 
     @Test
@@ -338,13 +312,13 @@ class IncidentMapsTest {
         feeds.put("calfire_current_incidents_metadata.txt", calfire("Bear Fire", "39.7596", "-121.6219", now - hour, "3400", "45") +
             calfire("Oak Fire", "38.4404", "-122.0", now - hour) + calfire("Oak Hill Fire", "38.5", "-122.5", now - hour, "20", "90"))
         val activity = Robolectric.buildActivity(CALFIREActivity::class.java).setup().get()
-        waitUntil("the map's markers") { requests.settled() && incidents(mapIn(activity)).size == 3 }
+        waitUntil("the map's markers") { requests.settled() && incidents(mapStandIn(activity)).size == 3 }
         val list = activity.findViewById<ListView>(R.id.calfireListView)
         press(activity, "3 Day Table") { list.adapter != null && list.adapter.count == 3 }
         activity.findViewById<SearchView>(R.id.calfireSearchView).setQuery("oak", false)
-        assertEquals(listOf("Oak Fire", "Oak Hill Fire"), rows(list).map { it.substringBefore("\n") })
+        assertEquals(listOf("Oak Fire", "Oak Hill Fire"), entryRows(list).map { it.substringBefore("\n") })
         shadowOf(list).performItemClick(1)
-        assertEquals("https://calfire.example/Oak Hill Fire", openedPage(activity))
+        assertEquals("https://calfire.example/Oak Hill Fire", pageOpened(activity))
     }
 
     @Test
@@ -352,7 +326,7 @@ class IncidentMapsTest {
         feeds.put("chpnew.txt", chp("1125-Traffic Hazard", now - 10 * 60_000, "SR99 N / Eaton Rd", "5:41 PM: Vegetation fire on the shoulder!!!5:44 PM: Lanes blocked") +
             chp("1183-Collision", now - 5 * 60_000, "I5 S / Antelope Blvd", "5:12 PM: Two vehicles"))
         val activity = Robolectric.buildActivity(CHPActivity::class.java).setup().get()
-        val map = mapIn(activity)
+        val map = mapStandIn(activity)
         waitUntil("the CHP markers") { requests.settled() && incidents(map).isNotEmpty() }
         val hazard = incidents(map).single()
         assertEquals("1125-Traffic Hazard SR99 N Chico", hazard.title)
@@ -376,7 +350,7 @@ class IncidentMapsTest {
             chp("Hazard", older, "SR99 N", "Heavy SMOKE over lanes") + chp("Collision", older, "SR99 N", "Two vehicles") +
             chp("Debris", recent, "SR99 N", "Tire in lane") + chp("Hazard", recent, "SR99 N", "Brush fire", at = "not-a-place"))
         val activity = Robolectric.buildActivity(CHPActivity::class.java).setup().get()
-        val map = mapIn(activity)
+        val map = mapStandIn(activity)
         fun shown() = incidents(map).map { "${it.title} ${it.snippet}".substringBefore(" SR99") + it.snippet!!.substringAfterLast("\n") }
         waitUntil("the fire-related markers") { requests.settled() && incidents(map).size == 3 }
         assertEquals(listOf("Vegetation FireReported", "HazardReported", "HazardHeavy SMOKE over lanes"), shown())
@@ -391,7 +365,7 @@ class IncidentMapsTest {
         feeds.put("inciweb_current_incidents_epoch.txt", inciweb("Cedar", "43.7265", "-122.1689", now - hour) +
             inciweb("Nowhere", "", "", now - hour) + inciweb("Sheep", "34.3672", "-117.0", now - hour))
         val activity = Robolectric.buildActivity(InciWebMapActivity::class.java).setup().get()
-        val map = mapIn(activity)
+        val map = mapStandIn(activity)
         waitUntil("the InciWeb pins") { incidents(map).size == 2 }
         val (cedar, sheep) = incidents(map)
         assertEquals("Cedar" to "Sheep", cedar.title to sheep.title)
@@ -401,23 +375,23 @@ class IncidentMapsTest {
         assertNull(map.infoWindowMarker)
         map.clickMarker(sheep)
         map.clickInfoWindow(sheep)
-        assertEquals("https://inciweb.example/Sheep", openedPage(activity))
+        assertEquals("https://inciweb.example/Sheep", pageOpened(activity))
         refreshShows(activity, "inciweb_current_incidents_epoch.txt", inciweb("Black Range", "33.0", "-107.85", now - hour), "Black Range")
     }
 
     @Test
     fun mapToolsMenuActsOnTheCameraCentre() {
         val activity = Robolectric.buildActivity(CALFIREActivity::class.java).setup().get()
-        val map = mapIn(activity)
+        val map = mapStandIn(activity)
         feeds.put("calfire_current_incidents_metadata.txt", calfire("Bear Fire", "39.7596", "-121.6219", now - hour))
         clickMenu(activity, "Refresh")
         waitUntil("the Map Tools marker") { map.markers.size == 2 }
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(38.25, -121.5), 8f))
         assertEquals(LatLng(38.25, -121.5), map.markers.first { it !in incidents(map) }.position)
         clickMenu(activity, "Directions")
-        assertEquals("https://www.google.com/maps/@38.25,-121.5,16z", openedPage(activity))
+        assertEquals("https://www.google.com/maps/@38.25,-121.5,16z", pageOpened(activity))
         clickMenu(activity, "Weather")
-        assertEquals("https://forecast.weather.gov/MapClick.php?lat=38.25&lon=-121.5&unit=0&lg=english&FcstType=text&TextType=2", openedPage(activity))
+        assertEquals("https://forecast.weather.gov/MapClick.php?lat=38.25&lon=-121.5&unit=0&lg=english&FcstType=text&TextType=2", pageOpened(activity))
         clickMenu(activity, "Location Details")
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Latitude/Longitude:\n38.250000, -121.500000", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
@@ -441,11 +415,11 @@ class IncidentMapsTest {
         for ((screen, url) in help) {
             val activity = Robolectric.buildActivity(screen).setup().get()
             clickMenu(activity, "Info")
-            assertEquals(screen.simpleName, url, openedPage(activity))
+            assertEquals(screen.simpleName, url, pageOpened(activity))
         }
         val perimeter = Robolectric.buildActivity(IrwinPerimeterActivity::class.java, ridge(IrwinPerimeterActivity::class.java)).setup().get()
         clickMenu(perimeter, "Info")
-        assertEquals("https://wildfire-help.example/app-help/wildfire-info.html", openedPage(perimeter))
+        assertEquals("https://wildfire-help.example/app-help/wildfire-info.html", pageOpened(perimeter))
         val details = Robolectric.buildActivity(WFIGSDetailsActivity::class.java, ridge(WFIGSDetailsActivity::class.java)).setup().get()
         clickMenu(details, "Info")
         assertEquals(HelpFile::class.java.name, nextStarted(details)!!.component!!.className)

@@ -6,7 +6,6 @@ import android.widget.ListView
 import android.widget.SearchView
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
@@ -29,8 +28,7 @@ class TwitterTest {
 
     private val mapFeed = "wildfire_twitter_w_location_2.txt"
 
-    private fun TwitterMapActivity.map(): GoogleMap =
-        (supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).map
+    private fun TwitterMapActivity.map(): GoogleMap = mapStandIn(this)
 
     /** Starts the map on the given feed and waits for its first marker. */
     private fun startMap(feed: String): TwitterMapActivity {
@@ -48,8 +46,7 @@ class TwitterTest {
 
     private fun StateSpecificTwitterList.list() = findViewById<ListView>(R.id.specificStateTwitterListView)
 
-    private fun StateSpecificTwitterList.rows() =
-        (0 until list().adapter.count).map { (list().adapter.getItem(it) as EntryItem).title }
+    private fun StateSpecificTwitterList.rows() = entryRows(list())
 
     private fun waitForRows(activity: StateSpecificTwitterList, count: Int) =
         waitUntil("$count rows") { activity.list().adapter.count == count }

@@ -4,9 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.widget.ListView
 import com.google.android.gms.maps.CameraUpdateFactory
-import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
-import com.ixtara.wildfire.list.item.EntryItem
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -28,7 +26,7 @@ class WeatherActivityTest {
         val list = activity.findViewById<ListView>(R.id.stationListView)
         waitUntil("the station rows") { list.adapter.count == count }
         assertEquals("Nearby NOAA Stations", activity.title)
-        return (0 until count).map { (list.adapter.getItem(it) as EntryItem).title }
+        return entryRows(list)
     }
 
     @Test
@@ -37,7 +35,7 @@ class WeatherActivityTest {
             "KSTS|38.51|-122.81|38||4|310|Observed 2:53 pm PDT|78|Santa Rosa Sonoma County Airport|Smoke\n" +
             "KCIC|39.79|-121.85|73||6|310|Observed 2:47 pm PDT|94|Chico Municipal Airport|Haze\n")
         val map = Robolectric.buildActivity(IrwinSingleActivity::class.java).setup().get()
-        (map.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(39.76, -121.62), 9f))
+        mapStandIn(map).moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(39.76, -121.62), 9f))
         clickMenu(map, "Weather2")
         assertEquals(listOf(
             "12.4 mi, Chico Municipal Airport\n94°F, Haze, NW @ 6 mph\nObserved 2:47 pm PDT",
