@@ -190,14 +190,7 @@ public class GoogleMap {
             }
             region = new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
-        LatLng sw = region.southwest;
-        LatLng ne = region.northeast;
-        return new Projection(new VisibleRegion(
-                sw,
-                new LatLng(sw.latitude, ne.longitude),
-                new LatLng(ne.latitude, sw.longitude),
-                ne,
-                region));
+        return new Projection(new VisibleRegion(region.southwest, region.northeast, region));
     }
 
     public void setOnCameraMoveListener(OnCameraMoveListener listener) {

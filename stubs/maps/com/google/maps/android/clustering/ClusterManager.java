@@ -17,13 +17,11 @@ import java.util.List;
  */
 public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCameraIdleListener,
         GoogleMap.OnMarkerClickListener {
-    private final Context context;
     private final GoogleMap map;
     private final List<Marker> markers = new ArrayList<>();
     private final List<T> items = new ArrayList<>();
 
     public ClusterManager(Context context, GoogleMap map) {
-        this.context = context;
         this.map = map;
     }
 
@@ -36,23 +34,24 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
 
     /** Removes every item and its marker. */
     public void clearItems() {
-        for (Marker marker : markers) {
-            marker.remove();
-        }
-        markers.clear();
+        removeMarkers();
         items.clear();
     }
 
     /** Re-clusters: removes its markers, then draws one marker for every item it holds. */
     @Override
     public void onCameraIdle() {
+        removeMarkers();
+        for (T item : items) {
+            markers.add(show(item));
+        }
+    }
+
+    private void removeMarkers() {
         for (Marker marker : markers) {
             marker.remove();
         }
         markers.clear();
-        for (T item : items) {
-            markers.add(show(item));
-        }
     }
 
     private Marker show(T item) {

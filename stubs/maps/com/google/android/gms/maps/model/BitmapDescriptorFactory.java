@@ -3,32 +3,24 @@ package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
-/** Makes BitmapDescriptors that remember their source (resource id, bitmap or hue). */
+/** Makes BitmapDescriptors that remember their source (resource id or hue). */
 public final class BitmapDescriptorFactory {
     public static final float HUE_RED = 0.0f;
     public static final float HUE_ORANGE = 30.0f;
     public static final float HUE_YELLOW = 60.0f;
     public static final float HUE_GREEN = 120.0f;
-    public static final float HUE_CYAN = 180.0f;
     public static final float HUE_AZURE = 210.0f;
-    public static final float HUE_BLUE = 240.0f;
     public static final float HUE_VIOLET = 270.0f;
-    public static final float HUE_MAGENTA = 300.0f;
-    public static final float HUE_ROSE = 330.0f;
 
     private BitmapDescriptorFactory() {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId, null, false, Float.NaN);
+        return new BitmapDescriptor(resourceId, Float.NaN);
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(0, image, false, Float.NaN);
-    }
-
-    public static BitmapDescriptor defaultMarker() {
-        return new BitmapDescriptor(0, null, true, HUE_RED);
+        return new BitmapDescriptor(0, Float.NaN);
     }
 
     /** Throws IllegalArgumentException unless 0 <= hue < 360. */
@@ -36,6 +28,6 @@ public final class BitmapDescriptorFactory {
         if (!(hue >= 0.0f && hue < 360.0f)) {
             throw new IllegalArgumentException("hue must be in [0, 360): " + hue);
         }
-        return new BitmapDescriptor(0, null, true, hue);
+        return new BitmapDescriptor(0, hue);
     }
 }

@@ -85,10 +85,6 @@ public final class Marker {
         }
     }
 
-    public boolean isInfoWindowShown() {
-        return map != null && map.getInfoWindowMarker() == this;
-    }
-
     @Override
     public String toString() {
         return "Marker{position=" + position + ", title=" + title + ", snippet=" + snippet

@@ -5,34 +5,21 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** A line drawn by GoogleMap.addPolyline. It keeps a copy of its options. */
+/** A line drawn by GoogleMap.addPolyline. It keeps a copy of its points. */
 public final class Polyline {
     private final List<LatLng> points;
-    private final boolean clickable;
-    private final int color;
 
     /** Used by GoogleMap.addPolyline; app code gets polylines from addPolyline. */
     public Polyline(PolylineOptions options) {
         this.points = Collections.unmodifiableList(new ArrayList<>(options.getPoints()));
-        this.clickable = options.isClickable();
-        this.color = options.getColor();
     }
 
     public List<LatLng> getPoints() {
         return points;
     }
 
-    public boolean isClickable() {
-        return clickable;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
     @Override
     public String toString() {
-        return "Polyline{" + points.size() + " points, color=0x" + Integer.toHexString(color)
-                + ", clickable=" + clickable + "}";
+        return "Polyline{" + points.size() + " points}";
     }
 }

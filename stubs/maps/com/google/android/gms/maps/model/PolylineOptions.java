@@ -7,8 +7,6 @@ import java.util.List;
 /** What GoogleMap.addPolyline uses to make a Polyline. Setters chain. */
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private boolean clickable;
-    private int color = 0xff000000;
 
     public PolylineOptions() {
     }
@@ -20,25 +18,16 @@ public final class PolylineOptions {
         return this;
     }
 
+    /** Nothing is drawn, so a line's look is not kept. */
     public PolylineOptions clickable(boolean clickable) {
-        this.clickable = clickable;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public boolean isClickable() {
-        return clickable;
-    }
-
-    public int getColor() {
-        return color;
     }
 }

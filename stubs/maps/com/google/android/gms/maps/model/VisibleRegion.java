@@ -1,19 +1,14 @@
 // Stand-in for the Google Maps SDK class VisibleRegion, for running under Robolectric.
 package com.google.android.gms.maps.model;
 
-/** The four corners of what the camera shows, and their bounds. */
+/** The corners of what the camera shows, and their bounds. */
 public final class VisibleRegion {
     public final LatLng nearLeft;
-    public final LatLng nearRight;
-    public final LatLng farLeft;
     public final LatLng farRight;
     public final LatLngBounds latLngBounds;
 
-    public VisibleRegion(LatLng nearLeft, LatLng nearRight, LatLng farLeft, LatLng farRight,
-            LatLngBounds latLngBounds) {
+    public VisibleRegion(LatLng nearLeft, LatLng farRight, LatLngBounds latLngBounds) {
         this.nearLeft = nearLeft;
-        this.nearRight = nearRight;
-        this.farLeft = farLeft;
         this.farRight = farRight;
         this.latLngBounds = latLngBounds;
     }
