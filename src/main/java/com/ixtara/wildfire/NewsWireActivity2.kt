@@ -221,6 +221,7 @@ class NewsWireActivity2 : AppCompatActivity(), SearchView.OnQueryTextListener, O
                     myURLs.clear()
                     myURLs3.clear()
                     dictionary.clear()
+                    mMap.clear()
 
                     val prefs = applicationContext.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
                     // Stored as a comma-separated list of full state names, matched exactly
