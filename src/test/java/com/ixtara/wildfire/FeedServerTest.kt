@@ -1,8 +1,6 @@
 package com.ixtara.wildfire
 
-import android.content.Intent
 import android.widget.ListView
-import com.ixtara.wildfire.list.item.EntryItem
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -21,10 +19,8 @@ class FeedServerTest {
         val activity = Robolectric.buildActivity(NESDISActivity::class.java).setup().get()
         val list = activity.findViewById<ListView>(R.id.nesdisListView)
         waitUntil("the NESDIS rows") { list.adapter.count == 2 }
-        assertEquals("Great Plains", (list.adapter.getItem(1) as EntryItem).title)
+        assertEquals("Great Plains", entryRows(list)[1])
         shadowOf(list).performItemClick(1)
-        val opened = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals("https://sat.example/plains.gif", opened.dataString)
+        assertEquals("https://sat.example/plains.gif", pageOpened(activity))
     }
 }

@@ -1,6 +1,5 @@
 package com.ixtara.wildfire
 
-import android.content.Intent
 import android.os.Looper
 import android.widget.ListView
 import android.widget.SearchView
@@ -70,9 +69,7 @@ class TwitterTest {
         val map = activity.map()
         map.clickMarker(map.markers[0])
         map.clickInfoWindow(map.markers[0])
-        val opened = nextStarted(activity)!!
-        assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals("https://twitter.com/calfire", opened.dataString)
+        assertEquals("https://twitter.com/calfire", pageOpened(activity))
     }
 
     @Test
