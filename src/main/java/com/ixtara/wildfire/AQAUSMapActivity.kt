@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -44,6 +45,7 @@ class AQAUSMapActivity : AppCompatActivity(), OnMapReadyCallback {
     var centerUSA = LatLng(42.5558, -114.4701)
     private var calledOnMapReady = false
     private var calledGlobalLayoutListener = false
+    private var requestQueue: RequestQueue? = null
 
     //==== Start: options 3 dots ================================================
     fun clickedLocationNews(item: MenuItem) { }
@@ -128,7 +130,7 @@ class AQAUSMapActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     private fun getDataComplex() {
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         if (blueMarker != null) blueMarker!!.remove()   //Remove blueMarker, a new blueMarker will appear at the location
         var ip2city = ""
         when (dataChoice) {
@@ -143,6 +145,7 @@ class AQAUSMapActivity : AppCompatActivity(), OnMapReadyCallback {
         // No URL matched dataChoice, so nothing is fetched.
         if (ip2city == "") return
         val latLngBounds = LatLngBounds.Builder()
+        var anyPoint = false
         val stringRequest = StringRequest(Request.Method.GET, ip2city,
             { response ->
                 val pipes = response.split("\n").toTypedArray()
@@ -178,6 +181,7 @@ class AQAUSMapActivity : AppCompatActivity(), OnMapReadyCallback {
                             val snippet = "$stdTime UTC, $name"
                             val latLng = LatLng(latit, longit)
                             latLngBounds.include(latLng)
+                            anyPoint = true
                             when (status) {
                                 "Good"->mMap!!.addMarker(MarkerOptions().position(latLng).title(title).snippet(snippet)
                                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)))
@@ -198,7 +202,7 @@ class AQAUSMapActivity : AppCompatActivity(), OnMapReadyCallback {
                 // newLatLngBounds with padding needs the map view to have a size, so the camera is
                 // only fitted once the map is ready and the layout listener has fired. Otherwise
                 // the markers are added and the camera stays where it is.
-                if (calledOnMapReady && calledGlobalLayoutListener) { //Both must be true to center in the view
+                if (calledOnMapReady && calledGlobalLayoutListener && anyPoint) { //Both must be true to center in the view
                     val bounds = latLngBounds.build()
                     // 20 is the padding in pixels around the fitted markers.
                     mMap!!.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds,20))
@@ -251,6 +255,13 @@ class AQAUSMapActivity : AppCompatActivity(), OnMapReadyCallback {
         // to show that point.
         mMap!!.setOnCameraMoveListener { blueMarker?.let { it.setPosition(mMap!!.cameraPosition.target) } }
         getDataComplex()
+    }
+
+    override fun onDestroy() {
+        requestQueue?.cancelAll { true }
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
