@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -109,6 +110,7 @@ class AQAUSPM10MapActivity : AppCompatActivity(), OnMapReadyCallback {
     var dataChoice: Int = 0
     private var calledOnMapReady = false
     private var calledGlobalLayoutListener = false
+    private var requestQueue: RequestQueue? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_aqmaps)
@@ -138,7 +140,7 @@ class AQAUSPM10MapActivity : AppCompatActivity(), OnMapReadyCallback {
 
     private fun getDataComplex() {
         // Instantiate the RequestQueue:
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         blueMarker?.remove()
 
         val mapURL :String
@@ -158,6 +160,7 @@ class AQAUSPM10MapActivity : AppCompatActivity(), OnMapReadyCallback {
         }
 
         val myBuilder = LatLngBounds.Builder()
+        var hasPoints = false
         // Now a StringRequest to retrieve a page via URL:
         val stringRequest = StringRequest(Request.Method.GET, mapURL,
             { response ->
@@ -200,6 +203,7 @@ class AQAUSPM10MapActivity : AppCompatActivity(), OnMapReadyCallback {
                         // Every parsed row widens the bounds, including rows whose category gets
                         // no marker below.
                         myBuilder.include(myCoords)
+                        hasPoints = true
 
                         // Marker hue by category; unknown categories get no marker.
                         var myMarkerColor = 270.0f
@@ -253,9 +257,9 @@ class AQAUSPM10MapActivity : AppCompatActivity(), OnMapReadyCallback {
                 // Logic for executing these lines MUST BE INSIDE
                 // so it waits for volley StringRequest response BEFORE
                 // doing any if-then logic processing.
-                if (calledOnMapReady && calledGlobalLayoutListener) {
-                    // build() needs at least one included point, so this relies on the response
-                    // holding at least one row with seven or more fields.
+                if (calledOnMapReady && calledGlobalLayoutListener && hasPoints) {
+                    // build() needs at least one included point, so this only runs when the
+                    // response held at least one row with seven or more fields.
                     val myCountryBounds = myBuilder.build()
                     // The 20 is padding in pixels between the outermost points and the map edge.
                     mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(myCountryBounds, 20))
@@ -273,7 +277,11 @@ class AQAUSPM10MapActivity : AppCompatActivity(), OnMapReadyCallback {
                     .draggable(false)
                 )
             }
-        ) { } // Errors are ignored.
+        ) {
+            Toast.makeText(applicationContext,
+                "Could not load air quality data.",
+                Toast.LENGTH_SHORT).show()
+        } // Errors show a short message.
         // Add the request to the RequestQueue:
         queue.add(stringRequest)
     } // getDataComplex
@@ -330,6 +338,12 @@ class AQAUSPM10MapActivity : AppCompatActivity(), OnMapReadyCallback {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         this.menuInflater.inflate(R.menu.ausweather, menu)
         return true
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
     // ========= Custom Map Toolbar => Side Menu options ======
     fun clickedLocationNews(item: MenuItem) {
