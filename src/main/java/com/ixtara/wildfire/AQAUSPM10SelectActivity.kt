@@ -27,6 +27,7 @@ class AQAUSPM10SelectActivity : AppCompatActivity() {
     private val items = ArrayList<Item>()
     private var booleanDictionary = HashMap<String, String>()
     private var fixedTitleDictionary = HashMap<String, String>()
+    private val queue by lazy { Volley.newRequestQueue(applicationContext) }
     
     
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -35,14 +36,18 @@ class AQAUSPM10SelectActivity : AppCompatActivity() {
         return true
     }
 
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
+    }
+
     /**
      * Fetches the key file and rebuilds the list titles. Volley delivers the response on the main
      * thread, so the adapter is notified directly.
      */
     private fun getDataComplex()
     {
-        // A new request queue is created on every call, including each refresh.
-        val queue = Volley.newRequestQueue(this)
+        // One request queue is shared by every call, including each refresh.
         val stringRequest = StringRequest(Request.Method.GET, "https://airquality.example/pm10-key.txt",
             Response.Listener<String> { response ->
                 val arr = response.split("\n".toRegex()).toTypedArray()
