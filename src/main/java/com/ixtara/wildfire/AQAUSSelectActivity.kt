@@ -28,6 +28,8 @@ class AQAUSSelectActivity : AppCompatActivity() {
     private var booleanDictionary = HashMap<String, String>()
     private var fixedTitleDictionary = HashMap<String, String>()
 
+    private val requestQueue by lazy { Volley.newRequestQueue(applicationContext) }
+
     /**
      * Refetches the counts and rebuilds the titles.
      */
@@ -41,8 +43,8 @@ class AQAUSSelectActivity : AppCompatActivity() {
      */
     private fun getDataComplex()
     {
-        // A new request queue is created on every call, including each refresh.
-        val queue = Volley.newRequestQueue(this)
+        // One request queue is shared by every call, including each refresh.
+        val queue = requestQueue
         val stringRequest = StringRequest(Request.Method.GET, "https://airquality.example/pm25-key.txt",
             Response.Listener<String> { response ->
                 val arr = response.split("\n".toRegex()).toTypedArray()
@@ -146,6 +148,11 @@ class AQAUSSelectActivity : AppCompatActivity() {
         val inflater = menuInflater
         inflater.inflate(R.menu.twittermapmenu, menu)
         return true
+    }
+
+    override fun onDestroy() {
+        requestQueue.stop()
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
