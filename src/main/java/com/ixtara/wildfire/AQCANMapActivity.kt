@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -1037,10 +1038,19 @@ class AQCANMapActivity : AppCompatActivity(), OnMapReadyCallback {
      */
     private var calledGlobalLayoutListener = false
 
+    // One request queue for the activity, created on the first load and stopped at destroy
+    private var requestQueue: RequestQueue? = null
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
+    }
+
     // Get the PM2.5 markers for the chosen province and put them on the map
     private fun getDataComplex() {
         // Instantiate the RequestQueue.
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         // The side menu blue marker is re-added once the data has loaded
         if (blueMarker != null) blueMarker!!.remove()
         // Codes 0-4 and 6-9 pick a province. Any other value, including 5, loads British Columbia.
@@ -1068,6 +1078,7 @@ class AQCANMapActivity : AppCompatActivity(), OnMapReadyCallback {
                 mMap!!.clear()
                 myMarkers.clear()
                 var highestPM = 0.0
+                var hasPoints = false
                 for (item in pm25List) {
                     // Split on the regex "\\|" because a bare "|" in a regex is alternation and
                     // would split between every character. Each line has at least seven fields:
@@ -1135,6 +1146,7 @@ class AQCANMapActivity : AppCompatActivity(), OnMapReadyCallback {
                     // Every well-formed line widens the bounds, including lines with an unknown
                     // AQI code that get no marker. The camera fit therefore still covers them.
                     builder.include(position)
+                    hasPoints = true
 
                     // Colours follow the AQI words: Good is green, Moderate yellow,
                     // UnhealthySensitiveGroups orange, Unhealthy red, and both VeryUnhealthy and
@@ -1206,7 +1218,7 @@ class AQCANMapActivity : AppCompatActivity(), OnMapReadyCallback {
                 // The camera is fitted only after both onMapReady and the first layout have
                 // happened. Without a laid-out map, the size-less newLatLngBounds call throws. If
                 // the response arrives before layout, the camera stays where it was.
-                if ((calledOnMapReady && calledGlobalLayoutListener)) {
+                if ((calledOnMapReady && calledGlobalLayoutListener && hasPoints)) {
                     // build() needs at least one included position, so at least one well-formed
                     // line must have been read before this point.
                     val bounds = builder.build()
@@ -1232,7 +1244,7 @@ class AQCANMapActivity : AppCompatActivity(), OnMapReadyCallback {
             {
             })
         // The request runs in the background. Volley delivers the response on the main thread,
-        // which the map calls in the callback require. A new queue is created on every load.
+        // which the map calls in the callback require. The same queue is reused for every load.
         queue.add(stringRequest)
     }
 
