@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -37,6 +38,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 class AQCANMapPM10Activity : AppCompatActivity(), OnMapReadyCallback {
 
     private var mMap: GoogleMap? = null
+    private var requestQueue: RequestQueue? = null
     var blueMarker: Marker? = null
     /**
      * Each key is "<code>|<name>" and each value is "lat,lon" in decimal degrees. clickedWeather
@@ -1068,13 +1070,13 @@ class AQCANMapPM10Activity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     /**
-     * Fetches the feed for dataChoice and redraws all markers from it. A new Volley queue is
-     * created on every call. The response is handled on the main thread, so the map can be changed
+     * Fetches the feed for dataChoice and redraws all markers from it. One Volley queue is
+     * created on first use and reused by later calls. The response is handled on the main thread, so the map can be changed
      * directly. Failed requests leave the map as it was before this call, except that the blue
      * marker has already been removed.
      */
     private fun getDataComplex() {
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         // Remove blue marker
         blueMarker?.remove()
         // Default feed, used when dataChoice matches none of the branches below.
@@ -1129,6 +1131,7 @@ class AQCANMapPM10Activity : AppCompatActivity(), OnMapReadyCallback {
                 // Map wipe
                 mMap!!.clear()
                 myMarkers.clear()
+                var hasPoints = false
 
                 for (element in linesList) {
                     val levels = element.split("|")
@@ -1187,6 +1190,7 @@ class AQCANMapPM10Activity : AppCompatActivity(), OnMapReadyCallback {
                             // Every line with parseable coordinates widens the camera bounds,
                             // whether or not a marker is added for it below.
                             builder.include(ss)
+                            hasPoints = true
 
                             // Only the six expanded category names get a marker. A line with any
                             // other category letter adds no marker, but its position was already
@@ -1253,7 +1257,7 @@ class AQCANMapPM10Activity : AppCompatActivity(), OnMapReadyCallback {
                     }
                 }
                 // Ensure the map has been initialized.
-                if (calledOnMapReady && calledGlobalLayoutListener) {
+                if (calledOnMapReady && calledGlobalLayoutListener && hasPoints) {
                     val bounds = builder.build()
                     // newLatLngBounds with only a padding argument needs the map view to have been
                     // laid out, or it throws IllegalStateException. That is why both flags are
@@ -1345,6 +1349,11 @@ class AQCANMapPM10Activity : AppCompatActivity(), OnMapReadyCallback {
         // run on items from this menu.
         menuInflater.inflate(R.menu.canweather, menu)
         return true
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        super.onDestroy()
     }
 
 }
