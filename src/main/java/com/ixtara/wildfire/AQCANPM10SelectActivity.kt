@@ -9,6 +9,7 @@ import android.view.MenuItem
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -27,6 +28,7 @@ class AQCANPM10SelectActivity : AppCompatActivity() {
     private val items = ArrayList<Item>()
     private var booleanDictionary = HashMap<String, String>()
     private var fixedTitleDictionary = HashMap<String, String>()
+    private var requestQueue: RequestQueue? = null
 
     /**
      * Fetches the key file and rebuilds the list titles. Volley delivers the response on the main
@@ -34,8 +36,8 @@ class AQCANPM10SelectActivity : AppCompatActivity() {
      */
     private fun getDataComplex()
     {
-        // A new request queue is created on every call, including each refresh.
-        val queue = Volley.newRequestQueue(this)
+        // One request queue is created on the first call and reused for each refresh.
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         val stringRequest = StringRequest(
             Request.Method.GET, "https://airquality.example/pm10-key.txt",
             Response.Listener<String> { response ->
@@ -150,6 +152,12 @@ class AQCANPM10SelectActivity : AppCompatActivity() {
         getDataComplex()
     }
 
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val inflater = menuInflater
         inflater.inflate(R.menu.twittermapmenu, menu)
@@ -192,7 +200,7 @@ class AQCANPM10SelectActivity : AppCompatActivity() {
             val stateItem = items[chosenIndex] as EntryItem
             var stateItemString = stateItem.title
             // In every title, placeholder or fetched, the abbreviation comes before the first tab.
-            var values = stateItemString.split("\t")
+            var values = stateItemString.orEmpty().split("\t")
             var actualName = values[0]
 
             // Before any data arrives no key matches, so the map opens without a count check.
