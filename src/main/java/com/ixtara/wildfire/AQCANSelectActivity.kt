@@ -9,6 +9,7 @@ import android.widget.AdapterView
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.ixtara.wildfire.list.item.EntryAdapter
@@ -25,6 +26,7 @@ class AQCANSelectActivity : AppCompatActivity() {
     private var adapter: EntryAdapter? = null
     private var chosenIndex = 0
     private var booleanDictionary = java.util.HashMap<String, String>()
+    private var requestQueue: RequestQueue? = null
     /**
      * Display title per location abbreviation, in the form "name\t\tmarker\t\tcount text". The
      * click handler reads it back to decide whether a map can open.
@@ -105,12 +107,18 @@ class AQCANSelectActivity : AppCompatActivity() {
         getDataComplex()
     }
 
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
+    }
+
     /**
      * Fetches lines of the form "name_...|keyword|count" and rebuilds every title. A failed
      * request is ignored, so the current titles stay.
      */
     private fun getDataComplex() {
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         val url = "https://data.example/pm25-key.txt"
 
         // Request a string response from the provided URL.
@@ -161,18 +169,18 @@ class AQCANSelectActivity : AppCompatActivity() {
 
                 }
                 items.clear()
-                // Same order as onCreate. The lookup returns null for a location absent from the
-                // response.
-                items.add(EntryItem(fixedTitleDictionary["ON"]))
-                items.add(EntryItem(fixedTitleDictionary["QC"]))
-                items.add(EntryItem(fixedTitleDictionary["NS"]))
-                items.add(EntryItem(fixedTitleDictionary["NB"]))
-                items.add(EntryItem(fixedTitleDictionary["MB"]))
-                items.add(EntryItem(fixedTitleDictionary["BC"]))
-                items.add(EntryItem(fixedTitleDictionary["PE"]))
-                items.add(EntryItem(fixedTitleDictionary["SK"]))
-                items.add(EntryItem(fixedTitleDictionary["AB"]))
-                items.add(EntryItem(fixedTitleDictionary["NL"]))
+                // Same order as onCreate. A location absent from the response keeps its bare
+                // abbreviation.
+                items.add(EntryItem(fixedTitleDictionary["ON"] ?: "ON"))
+                items.add(EntryItem(fixedTitleDictionary["QC"] ?: "QC"))
+                items.add(EntryItem(fixedTitleDictionary["NS"] ?: "NS"))
+                items.add(EntryItem(fixedTitleDictionary["NB"] ?: "NB"))
+                items.add(EntryItem(fixedTitleDictionary["MB"] ?: "MB"))
+                items.add(EntryItem(fixedTitleDictionary["BC"] ?: "BC"))
+                items.add(EntryItem(fixedTitleDictionary["PE"] ?: "PE"))
+                items.add(EntryItem(fixedTitleDictionary["SK"] ?: "SK"))
+                items.add(EntryItem(fixedTitleDictionary["AB"] ?: "AB"))
+                items.add(EntryItem(fixedTitleDictionary["NL"] ?: "NL"))
 
                 // Volley delivers the response on the main thread, so the list and adapter are
                 // updated on the UI thread.
