@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -48,6 +49,7 @@ class AQCaliMapsActivity : AppCompatActivity(), OnMapReadyCallback {
     var dataChoice: Int = 0
     private var calledOnMapReady: Boolean = false
     private var calledGlobalLayoutListener: Boolean = false
+    private var requestQueue: RequestQueue? = null
 
     fun clickedInfo(item: MenuItem) {
         startActivity(
@@ -229,8 +231,8 @@ class AQCaliMapsActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     private fun getDataComplex() {
-        // A new request queue is created on every fetch.
-        val queue = Volley.newRequestQueue(this)
+        // The request queue is created on the first fetch and reused after that.
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
 
         // The previous centre marker is removed before the request goes out.
         if (blueMarker != null) {
@@ -304,6 +306,7 @@ class AQCaliMapsActivity : AppCompatActivity(), OnMapReadyCallback {
         if (dataToQuery.equals("")) { return }
 
         var builder = LatLngBounds.Builder()
+        var hasBoundsPoints = false
         val activity = this
         val url = dataToQuery
         val stringRequest = StringRequest(
@@ -382,6 +385,7 @@ class AQCaliMapsActivity : AppCompatActivity(), OnMapReadyCallback {
                         // The point widens the bounds before the category is checked, so a station
                         // with an unknown code affects the camera fit but gets no marker.
                         builder.include(loc2)
+                        hasBoundsPoints = true
                         when (aqiTemp) {
                             "Good" -> {
                                 mMap!!.addMarker(MarkerOptions().position(loc2).title(data1).snippet(data2).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)))
@@ -412,7 +416,7 @@ class AQCaliMapsActivity : AppCompatActivity(), OnMapReadyCallback {
                 // Camera bounds can only be applied after the map view has a size, so the map
                 // callback and the first layout pass must both have fired. Otherwise the markers
                 // are drawn and the camera is left where it is.
-                if (calledOnMapReady && calledGlobalLayoutListener) {
+                if (calledOnMapReady && calledGlobalLayoutListener && hasBoundsPoints) {
                     var bounds = builder.build()
                     // The 20 is padding in pixels between the outermost markers and the map edge.
                     mMap!!.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20))
@@ -498,6 +502,12 @@ class AQCaliMapsActivity : AppCompatActivity(), OnMapReadyCallback {
         val inflater: MenuInflater = menuInflater
         inflater.inflate(R.menu.modisviirsmenu, menu)
         return true
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
 
