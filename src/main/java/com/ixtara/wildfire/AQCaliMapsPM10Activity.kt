@@ -38,6 +38,7 @@ class AQCaliMapsPM10Activity : AppCompatActivity(), OnMapReadyCallback {
     private var mMap: GoogleMap? = null
     private var calledOnMapReady = false
     private var calledGlobalLayoutListener = false
+    private var requestQueue: RequestQueue? = null
     var blueMarker: Marker? = null
     var myMapType = 3
     var trafficEnabled = 1
@@ -221,7 +222,7 @@ class AQCaliMapsPM10Activity : AppCompatActivity(), OnMapReadyCallback {
     }
     
     private fun getDataComplex() {
-        val queue: RequestQueue = Volley.newRequestQueue(this)
+        val queue: RequestQueue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         // Removing the old blue marker up front means one is never left behind when the download
         // is refused for an empty URL.
         if (blueMarker != null) {
@@ -296,6 +297,7 @@ class AQCaliMapsPM10Activity : AppCompatActivity(), OnMapReadyCallback {
         }
 
         val builder = LatLngBounds.Builder()
+        var hasPoints = false
         val activity = this
         val stringRequest = StringRequest(Request.Method.GET, url,
             { response ->
@@ -364,6 +366,7 @@ class AQCaliMapsPM10Activity : AppCompatActivity(), OnMapReadyCallback {
                         
                         val myMarker: LatLng = LatLng(latitude.toDouble(), longitude.toDouble())
                         builder.include(myMarker) // needed for marker bounds
+                        hasPoints = true
                         
                         // green markers = good air quality, yellow markers = moderate air quality, red markers = unhealthy air quality
                         when (categorySlug) {
@@ -392,7 +395,7 @@ class AQCaliMapsPM10Activity : AppCompatActivity(), OnMapReadyCallback {
                 }
                 
                 // make the camera move to the calculated bounds of all the markers
-                if (calledOnMapReady && calledGlobalLayoutListener) {
+                if (calledOnMapReady && calledGlobalLayoutListener && hasPoints) {
                     val bounds = builder.build()
                     // The 20 is padding in pixels between the outermost markers and the map edge.
                     mMap!!.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20))
@@ -414,6 +417,7 @@ class AQCaliMapsPM10Activity : AppCompatActivity(), OnMapReadyCallback {
                         .draggable(false)
                 )
             }) { error ->
+            Toast.makeText(applicationContext, "Unable to download the data", Toast.LENGTH_SHORT).show()
         }
 
         queue.add(stringRequest)
@@ -465,6 +469,11 @@ class AQCaliMapsPM10Activity : AppCompatActivity(), OnMapReadyCallback {
         getDataComplex()
     }
     
+    override fun onDestroy() {
+        requestQueue?.stop()
+        super.onDestroy()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Inflate the menu; this adds items to the action bar if it is present.
         menuInflater.inflate(R.menu.modisviirsmenu, menu)
