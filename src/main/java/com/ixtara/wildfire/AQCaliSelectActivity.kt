@@ -9,6 +9,7 @@ import android.widget.AdapterView
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.ixtara.wildfire.list.item.EntryAdapter
@@ -30,6 +31,7 @@ class AQCaliSelectActivity : AppCompatActivity() {
      * reads it back to decide whether a map can open.
      */
     private var fixedTitleDictionary = java.util.HashMap<String, String>()
+    private var requestQueue: RequestQueue? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -124,7 +126,7 @@ class AQCaliSelectActivity : AppCompatActivity() {
                 editor.apply()
 
                 //get the name of the chosen item in list
-                val justTheState = (items[position] as EntryItem).title.split("\t")[0]
+                val justTheState = ((items[position] as EntryItem).title ?: "").split("\t")[0]
 
                 // Before the first response the title is the bare name, so splitting on tab
                 // returns it unchanged and no entry is found.
@@ -151,6 +153,12 @@ class AQCaliSelectActivity : AppCompatActivity() {
         return true
     }
 
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
+    }
+
     /**
      * Refresh menu action. It repeats the fetch and rebuilds all titles.
      */
@@ -159,11 +167,11 @@ class AQCaliSelectActivity : AppCompatActivity() {
     }
 
     /**
-     * Expects lines of the form "name_...|keyword|count". Each call creates a new request queue.
+     * Expects lines of the form "name_...|keyword|count". All calls share one request queue.
      * The error handler is empty, so on failure the current titles stay.
      */
     private fun getDataComplex() {
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(applicationContext).also { requestQueue = it }
         val url = "https://data.example/pm25-key.txt"
 
         // Request a string response from the provided URL.
