@@ -10,6 +10,7 @@ import android.widget.AdapterView
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -25,11 +26,12 @@ class AQCaliSelectPM10Activity : AppCompatActivity() {
     private var chosenIndex : Int = 0
     private var adapter: EntryAdapter? = null
     private var items: ArrayList<Item> = ArrayList()
+    private var requestQueue: RequestQueue? = null
 
     private fun getDataComplex() {
 
-        // A new request queue is created on every fetch and refresh.
-        val queue = Volley.newRequestQueue(this)
+        // One request queue is created on the first fetch and reused by refreshes.
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         val url = "https://aq-data.example/pm10-key.txt"
         var t = ""
 
@@ -72,13 +74,19 @@ class AQCaliSelectPM10Activity : AppCompatActivity() {
                     }
                 }
 
+                // Counties missing from the response keep their plain name as the title.
+                for (old in items) {
+                    val name = (old as EntryItem).title.split("\t")[0]
+                    fixedTitleDictionary.getOrPut(name) { name }
+                }
+
                 // Clearing first keeps repeated refreshes from appending duplicate rows.
                 items.clear()
 
                 // Rows are rebuilt in the same fixed order as in onCreate, because a click's
                 // position is saved as chosenStateIndex and sent as MAP_INDEX. Reordering or
                 // adding a county here alone would send the wrong index. A county missing from the
-                // response gets a null title here.
+                // response gets its plain name as the title here.
                 items.add(EntryItem(fixedTitleDictionary["Alameda"]))
                 items.add(EntryItem(fixedTitleDictionary["Alpine"]))
                 items.add(EntryItem(fixedTitleDictionary["Amador"]))
@@ -265,6 +273,12 @@ class AQCaliSelectPM10Activity : AppCompatActivity() {
 
         // The list is shown with plain names first and replaced once the response arrives.
         getDataComplex() // Get updates
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
