@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -38,6 +39,7 @@ class AQCountryMapActivity : AppCompatActivity(), OnMapReadyCallback {
     private var calledOnMapReady = false
     var dataChoice = 0
     private var mMap: GoogleMap? = null
+    private var requestQueue: RequestQueue? = null
     /**
      * Read only in onMapReady: 0 NORMAL, 1 SATELLITE, 2 HYBRID, anything else TERRAIN.
      */
@@ -163,8 +165,8 @@ class AQCountryMapActivity : AppCompatActivity(), OnMapReadyCallback {
    Downloads the PM2.5 readings for the chosen country and draws them on the map.
  */
     private fun getDataComplex() {
-        // A new request queue is made on every download, including each Refresh.
-        val queue = Volley.newRequestQueue(this)
+        // One request queue is made on the first download and reused by each Refresh.
+        val queue = requestQueue ?: Volley.newRequestQueue(applicationContext).also { requestQueue = it }
 
         // Removing this marker first means the old blue marker cannot linger while a new download
         // is pending.
@@ -296,6 +298,7 @@ class AQCountryMapActivity : AppCompatActivity(), OnMapReadyCallback {
                 var cat2: String
                 var tooltipString: String
                 var overlayString: String
+                var hasPoints = false
 
                 //Delete Google Map information
                 this.mMap!!.clear()
@@ -364,6 +367,7 @@ class AQCountryMapActivity : AppCompatActivity(), OnMapReadyCallback {
                     // Every parsed line widens the zoom bounds, even one whose category code is
                     // not recognised and therefore gets no marker.
                     boundsBuilder.include(latLng) // Include each LatLng in the builder
+                    hasPoints = true
                     // The hues run from green (120) through yellow (60), orange (30) and red (0)
                     // to violet (270). Hazardous uses the same 270 as VeryUnhealthy, so those two
                     // look alike on the map.
@@ -413,7 +417,7 @@ class AQCountryMapActivity : AppCompatActivity(), OnMapReadyCallback {
                 }
 
                 // Create LatLngBounds from the bounds builder
-                if (calledOnMapReady && calledGlobalLayoutListener) { //Did I draw points and can I zoom to them
+                if (hasPoints && calledOnMapReady && calledGlobalLayoutListener) { //Did I draw points and can I zoom to them
 
                     //Zoom to the readings
                     val bounds = boundsBuilder.build()
@@ -438,7 +442,7 @@ class AQCountryMapActivity : AppCompatActivity(), OnMapReadyCallback {
 
             },
             //Volley on error
-            { })
+            { Toast.makeText(applicationContext, "Could not download air quality data", Toast.LENGTH_SHORT).show() })
         queue.add(stringRequest)
     }
 
@@ -496,6 +500,12 @@ class AQCountryMapActivity : AppCompatActivity(), OnMapReadyCallback {
         mMap!!.setOnCameraMoveListener { blueMarker?.setPosition(mMap!!.cameraPosition.target) }
         getDataComplex() //Download air quality data
     }//End of onMapReady()
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
+    }
 
     //Near top right of activity_main, this gets the options popup menu
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
