@@ -45,6 +45,7 @@ class AQCountryMapPM10Activity : AppCompatActivity(), OnMapReadyCallback {
     var pm25Selected = true
     var myMarkers = ArrayList<MarkerOptions>()
     var centerUSA = LatLng(42.5558, -114.4701)
+    private val requestQueue by lazy { Volley.newRequestQueue(this) }
 
     fun clickedInfo(item: MenuItem) {
         val uri: Uri = Uri.parse("https://apphelp.example/app-help/wildfire-info.html")
@@ -143,8 +144,8 @@ class AQCountryMapPM10Activity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     private fun getDataComplex() {
-        // A new request queue is built on every call, including each refresh.
-        val queue = Volley.newRequestQueue(this)
+        // One request queue is built on first use and shared by every call, including each refresh.
+        val queue = requestQueue
         // The old blue marker is removed before fetching. The success path removes it again
         // because onMapReady may have cleared the map in between.
         blueMarker?.remove()
@@ -257,6 +258,7 @@ class AQCountryMapPM10Activity : AppCompatActivity(), OnMapReadyCallback {
             return
         }
         val builder = LatLngBounds.Builder()
+        var included = false
 
         // The error listener is empty, so a failed request shows nothing and is not retried. The
         // map stays as onMapReady left it, already cleared.
@@ -316,6 +318,7 @@ class AQCountryMapPM10Activity : AppCompatActivity(), OnMapReadyCallback {
                     val rdetail = "$date UTC, $time"
                     val p0 = LatLng(latitude.toDouble(), longitude.toDouble())
                     builder.include(p0)
+                    included = true
                     // Each branch must match a label set above. Hazardous and VeryUnhealthy share
                     // the violet hue.
                     when (typed) {
@@ -349,7 +352,7 @@ class AQCountryMapPM10Activity : AppCompatActivity(), OnMapReadyCallback {
             // newLatLngBounds with padding needs a map that has already been laid out, so the
             // camera moves only after both onMapReady and the global layout listener have run.
             // Otherwise the markers are drawn and the camera stays where it was.
-            if (calledOnMapReady && calledGlobalLayoutListener)
+            if (calledOnMapReady && calledGlobalLayoutListener && included)
             {
                 val bounds = builder.build()
                 // The 20 is padding in pixels around the box that holds every parsed point. A
