@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -47,6 +48,7 @@ class AQMapsPM10Activity : AppCompatActivity(), OnMapReadyCallback {
     var pm25Selected = true
     var myMarkers = arrayListOf<MarkerOptions>()
     var centerUSA = LatLng(42.5558, -114.4701)
+    private var requestQueue: RequestQueue? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -161,12 +163,12 @@ class AQMapsPM10Activity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     /**
-     * Fetches the file chosen by dataChoice and redraws all markers from it. A new request queue
-     * is created on every call.
+     * Fetches the file chosen by dataChoice and redraws all markers from it. One request queue
+     * is created on the first call and reused until the activity is destroyed.
      */
     private fun getDataComplex() {
         // Instantiate the RequestQueue.
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         // The pin is removed here and again after the response, so it is never left showing while
         // markers are redrawn.
         if (this.blueMarker != null) {
@@ -402,6 +404,7 @@ class AQMapsPM10Activity : AppCompatActivity(), OnMapReadyCallback {
                     )
                 },
                 Response.ErrorListener { error ->
+                    Toast.makeText(applicationContext, "Unable to load air quality data", Toast.LENGTH_SHORT).show()
                 } //fail response end
         )
         queue.add(stringRequest)
@@ -453,6 +456,12 @@ class AQMapsPM10Activity : AppCompatActivity(), OnMapReadyCallback {
         }
 
         this.getDataComplex()
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
