@@ -28,6 +28,7 @@ class AQPM10CountrySelectActivity : AppCompatActivity() {
     private val fixedTitleDictionary = HashMap<String, String>()
     private lateinit var adapter: EntryAdapter
     private var chosenIndex = 0
+    private val requestQueue by lazy { Volley.newRequestQueue(this) }
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.twittermapmenu, menu)
         return true
@@ -46,8 +47,8 @@ class AQPM10CountrySelectActivity : AppCompatActivity() {
      * dictionaries and list contents stay as they were.
      */
     private fun getDataComplex() {
-        // A new request queue is created on every call, including each refresh.
-        val queue = Volley.newRequestQueue(this)
+        // One request queue is shared by every call, including each refresh.
+        val queue = requestQueue
         val url = "https://airquality.example/pm10-key.txt"
 
         val stringRequest = StringRequest(url, Response.Listener { response ->
@@ -338,6 +339,11 @@ class AQPM10CountrySelectActivity : AppCompatActivity() {
         // The first fetch starts only after `titles` is filled, so click lookups always have a
         // name for every row.
         getDataComplex()
+    }
+
+    override fun onDestroy() {
+        requestQueue.stop()
+        super.onDestroy()
     }
 
 }
