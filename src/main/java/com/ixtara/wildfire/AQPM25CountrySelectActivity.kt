@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -31,6 +32,7 @@ class AQPM25CountrySelectActivity: AppCompatActivity() {
     private val items = ArrayList<Item>()
     private val titles = ArrayList<String>()
     private var adapter: EntryAdapter? = null
+    private var requestQueue: RequestQueue? = null
 
     /**
      * Maps a country name to the second field of its key-file line. Only the value "1" lets a row
@@ -48,7 +50,7 @@ class AQPM25CountrySelectActivity: AppCompatActivity() {
      */
     private fun getDataComplex() {
         // Instantiate the RequestQueue.
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(applicationContext).also { requestQueue = it }
         val url = "https://pm25.example/pm25-key.txt"
 
         // Request a string response from the provided URL.
@@ -210,6 +212,12 @@ class AQPM25CountrySelectActivity: AppCompatActivity() {
         val inflater = menuInflater
         inflater.inflate(R.menu.twittermapmenu, menu)
         return true
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
     /**
