@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -21,6 +22,7 @@ class AQStateSelectActivity : AppCompatActivity() {
     private val items = ArrayList<Item>()
     private var adapter: EntryAdapter? = null
     private var chosenIndex: Int = 0
+    private var requestQueue: RequestQueue? = null
 
     private val booleanDictionary = HashMap<String,String>()
     private val fixedTitleDictionary = HashMap<String,String>()
@@ -32,7 +34,7 @@ class AQStateSelectActivity : AppCompatActivity() {
      */
     private fun getDataComplex() {
         val url = "https://aq-data.example/pm25-key.txt"
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         val stringRequest = StringRequest(Request.Method.GET, url,
             Response.Listener { response ->
                 val rawData = response.toString()
@@ -207,7 +209,7 @@ class AQStateSelectActivity : AppCompatActivity() {
                 val thisTitle = (activity.items[position] as EntryItem).title
                 // The code is the text before the first tab. This works both for plain titles like
                 // "CA" before loading and for decorated titles after.
-                val trimmed = thisTitle.split("\t")[0]
+                val trimmed = (thisTitle ?: "").split("\t")[0]
                 if (fixedTitleDictionary.containsKey(trimmed)) {
                     val fixedFixedTitle = fixedTitleDictionary[trimmed]
                     // States without stations are not opened
@@ -238,5 +240,11 @@ class AQStateSelectActivity : AppCompatActivity() {
      */
     fun clickedRefresh(item: MenuItem) {
         getDataComplex()
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 }
