@@ -27,6 +27,12 @@ class AQStateSelectPM10Activity : AppCompatActivity() {
     private val booleanDictionary = HashMap<String, String>()
     private val fixedTitleDictionary = HashMap<String, String>()
     private lateinit var adapter: EntryAdapter
+    private val requestQueue by lazy { Volley.newRequestQueue(this) }
+
+    override fun onDestroy() {
+        requestQueue.stop()
+        super.onDestroy()
+    }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.twittermapmenu, menu)
@@ -39,7 +45,7 @@ class AQStateSelectPM10Activity : AppCompatActivity() {
      */
     private fun getDataComplex() {
         val MyUrl = "https://data.example/pm10-key.txt"
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue
         val stringRequest = StringRequest(Request.Method.GET, MyUrl, { response ->
             val MyString = response
             val tempString = MyString.split("\n")
