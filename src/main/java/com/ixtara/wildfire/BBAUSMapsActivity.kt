@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -63,6 +64,13 @@ class BBAUSMapsActivity : AppCompatActivity(), OnMapReadyCallback {
     var isPink = arrayListOf<Boolean>()
     var centerUSA = LatLng(42.5558, -114.4701)
     var blueMarker: Marker? = null
+    private var mQueue: RequestQueue? = null
+
+    override fun onDestroy() {
+        mQueue?.stop()
+        mQueue = null
+        super.onDestroy()
+    }
 
     /**
      * Switching the sensor refetches at once, replacing all markers with that sensor's feed.
@@ -219,8 +227,8 @@ class BBAUSMapsActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     private fun getDataComplex() {
-        // Every fetch creates a new request queue.
-        val queue = Volley.newRequestQueue(this)
+        // Every fetch shares one request queue, created on first use.
+        val queue = mQueue ?: Volley.newRequestQueue(this).also { mQueue = it }
         if (blueMarker != null) blueMarker!!.remove()
         mProgressBar!!.visibility = View.VISIBLE
         val url =
@@ -261,9 +269,9 @@ class BBAUSMapsActivity : AppCompatActivity(), OnMapReadyCallback {
                 var maxBrightness = 0.0
                 for (i in myArrayList) {
                     val temp = i.split(Regex("\\|")).toTypedArray()
-                    // Rows with fewer than seven pipe-separated fields, such as the empty string
+                    // Rows with fewer than thirteen pipe-separated fields, such as the empty string
                     // after a trailing newline, are skipped.
-                    if (temp.size >= 7) {
+                    if (temp.size >= 13) {
                         // A non-numeric latitude or longitude throws NumberFormatException inside
                         // the listener.
                         val latitude = temp[0].toDouble()
@@ -331,11 +339,11 @@ class BBAUSMapsActivity : AppCompatActivity(), OnMapReadyCallback {
                 }
                 mProgressBar!!.visibility = View.GONE
                 if (blueMarker != null) blueMarker!!.remove()
-                // build() throws if no point was included, so a response with no row of seven or
-                // more fields ends the listener here.
-                val bounds = builder.build()
+                // build() throws if no point was included, so the camera fit is skipped when no
+                // row was plotted.
+                val bounds = if (myMarkers.isEmpty()) null else builder.build()
                 if (calledOnMapReady) {
-                    if (calledOnMapReady && calledGlobalLayoutListener) {
+                    if (calledOnMapReady && calledGlobalLayoutListener && bounds != null) {
                         mMap!!.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20))
                     }
                 }
@@ -352,7 +360,10 @@ class BBAUSMapsActivity : AppCompatActivity(), OnMapReadyCallback {
                             .draggable(false) // Means cannot be moved
                     )
             },
-            Response.ErrorListener { })
+            Response.ErrorListener {
+                mProgressBar!!.visibility = View.GONE
+                Toast.makeText(applicationContext, "Unable to load fire data", Toast.LENGTH_SHORT).show()
+            })
         queue.add(stringRequest)
     }
 
