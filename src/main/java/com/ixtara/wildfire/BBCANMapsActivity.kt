@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -54,6 +55,7 @@ class BBCANMapsActivity : AppCompatActivity(), OnMapReadyCallback {
     private var dateTwo = ""
     private var currentDateToCompareTo: String = ""
     var centerUSA = LatLng(42.5558, -114.4701)
+    private var requestQueue: RequestQueue? = null
 
     fun clickedMODIS(view : View){
         modisSelected = true
@@ -1059,7 +1061,7 @@ class BBCANMapsActivity : AppCompatActivity(), OnMapReadyCallback {
     }
     private fun getDataComplex(){
         // Get data based on MODIS selected vs. VIIRS selected.
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         val url: String
         // Removing the marker here clears the previous side menu marker while the progress bar is
         // shown.
@@ -1121,9 +1123,9 @@ class BBCANMapsActivity : AppCompatActivity(), OnMapReadyCallback {
                     val myValues = lines.split(Regex("\\|")).toTypedArray()
                     // Each row is pipe-separated. Index 0 is latitude, 1 longitude, 2 brightness
                     // (Ti4), 3 confidence, 4 FRP, 5 date as "mm-dd", 6 time as "hhmm", 9 satellite
-                    // code, 11 Ti5 and 12 the day/night flag. Rows with fewer than 7 fields,
+                    // code, 11 Ti5 and 12 the day/night flag. Rows with fewer than 13 fields,
                     // including a trailing empty line, are skipped.
-                    if (myValues.size >= 7) {
+                    if (myValues.size >= 13) {
                         val latitude = java.lang.Double.parseDouble(myValues[0])
                         val longitude = java.lang.Double.parseDouble(myValues[1])
                         val brightness = myValues[2]
@@ -1228,7 +1230,10 @@ class BBCANMapsActivity : AppCompatActivity(), OnMapReadyCallback {
                 )
 
             },
-            Response.ErrorListener { })
+            Response.ErrorListener {
+                mProgressBar.visibility = View.GONE
+                Toast.makeText(applicationContext, "Unable to load fire data", Toast.LENGTH_SHORT).show()
+            })
         queue.add(stringRequest)
     }
     private fun bitmapDescriptorFromVector(context: Context, vectorResId: Int): BitmapDescriptor {
@@ -1280,6 +1285,11 @@ class BBCANMapsActivity : AppCompatActivity(), OnMapReadyCallback {
         // refresh.
         getDataComplex()
 
+    }
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Returning true makes the inflated menu visible.
