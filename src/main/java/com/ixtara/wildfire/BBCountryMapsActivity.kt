@@ -60,6 +60,7 @@ class BBCountryMapsActivity : AppCompatActivity(), OnMapReadyCallback {
     var isPink: ArrayList<Boolean> = ArrayList()
     var centerUSA = LatLng(42.5558, -114.4701)
     var blueMarker: Marker? = null
+    private val requestQueue by lazy { Volley.newRequestQueue(this) }
 
     fun clickedMODIS(view: View) {
         modisSelected = true
@@ -206,7 +207,7 @@ class BBCountryMapsActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     private fun getDataComplex() {
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue
         var myFile = ""
         // Removes the map tools marker as soon as a new load starts. A new one is added once the
         // response has been drawn.
@@ -452,9 +453,9 @@ class BBCountryMapsActivity : AppCompatActivity(), OnMapReadyCallback {
                     // Kotlin's split(String) treats "|" as a literal delimiter, not as a regex
                     // alternation, so no escaping is needed here.
                     val row = str.split("|").toTypedArray()
-                    // Rows with fewer than seven "|" fields, such as the empty string after a
+                    // Rows with fewer than thirteen "|" fields, such as the empty string after a
                     // trailing newline, are skipped.
-                    if (row.size >= 7) {
+                    if (row.size >= 13) {
                         val latitudeString =
                             row[0] // decimal degrees
                         val longitudeString =
@@ -537,12 +538,13 @@ class BBCountryMapsActivity : AppCompatActivity(), OnMapReadyCallback {
                         this@BBCountryMapsActivity.title = "$dateOne to $dateTwo"
                     }
                 }
+                clusterManager.cluster()
                 mProgressBar!!.visibility = View.GONE
-                val mapBounds = boundsBuilder.build()
+                val mapBounds = if (myBrightnessValues.isNotEmpty()) boundsBuilder.build() else null
                 // newLatLngBounds with padding needs the map view to have been laid out, so the
                 // camera moves only after both onMapReady and the global layout listener have run.
                 // The padding is 20 pixels.
-                if (calledOnMapReady && calledGlobalLayoutListener) {
+                if (mapBounds != null && calledOnMapReady && calledGlobalLayoutListener) {
                     // move to markers
                     mMap!!.moveCamera(CameraUpdateFactory.newLatLngBounds(mapBounds, 20))
                 }
@@ -560,7 +562,10 @@ class BBCountryMapsActivity : AppCompatActivity(), OnMapReadyCallback {
                                 R.drawable.ic_baseline_add_24))
                         .draggable(false))
             },
-            { })
+            {
+                mProgressBar!!.visibility = View.GONE
+                Toast.makeText(applicationContext, "Unable to load fire data.", Toast.LENGTH_SHORT).show()
+            })
 
         // Add the request to the RequestQueue.
         queue.add(stringRequest)

@@ -39,12 +39,16 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
     }
 
     /** Re-clusters: removes its markers, then draws one marker for every item it holds. */
-    @Override
-    public void onCameraIdle() {
+    public void cluster() {
         removeMarkers();
         for (T item : items) {
             markers.add(show(item));
         }
+    }
+
+    @Override
+    public void onCameraIdle() {
+        cluster();
     }
 
     private void removeMarkers() {
