@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -63,6 +64,7 @@ class BBMapsActivity : AppCompatActivity(), OnMapReadyCallback {
     var centerUSA: LatLng = LatLng(42.5558, -114.4701)
 
     var blueMarker: Marker? = null
+    private var mQueue: RequestQueue? = null
     /**
      * Sets the sensor flags before fetching, since getDataComplex reads modisSelected to choose
      * between the MODIS and VIIRS lists. The response handler uses mMap!!, so the map must be
@@ -235,8 +237,8 @@ class BBMapsActivity : AppCompatActivity(), OnMapReadyCallback {
         // This initial value is what MODIS indices 19 and 22 end up using, because their branch
         // leaves url unchanged.
         var url = "https://firedata.example/modis-usamn.txt"
-        // A new request queue is created on every call.
-        val queue = Volley.newRequestQueue(this)
+        // The request queue is created on the first call and reused afterwards.
+        val queue = mQueue ?: Volley.newRequestQueue(this).also { mQueue = it }
 
         // remove blue marker as it is not needed
         if (blueMarker != null) {
@@ -690,7 +692,10 @@ class BBMapsActivity : AppCompatActivity(), OnMapReadyCallback {
             blueMarker = mMap!!.addMarker(
                 MarkerOptions().position(mMap!!.cameraPosition.target).position(mMap!!.cameraPosition.target).title("Map Tools for the \u22ee Side Menu").snippet("The \u22ee Side Menu options are centered here.").icon(
                     bitmapDescriptorFromVector(applicationContext, R.drawable.ic_baseline_add_24)).draggable(false))
-        }, Response.ErrorListener { })
+        }, Response.ErrorListener {
+            mProgressBar!!.visibility = View.GONE
+            Toast.makeText(applicationContext, "Unable to load fire data", Toast.LENGTH_SHORT).show()
+        })
 
 
         // Add the request to the RequestQueue.
@@ -745,6 +750,12 @@ class BBMapsActivity : AppCompatActivity(), OnMapReadyCallback {
         //get data and populate markers
         getDataComplex()
     } //end onMapReady
+
+    override fun onDestroy() {
+        mQueue?.stop()
+        mQueue = null
+        super.onDestroy()
+    }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Inflate the menu; this adds items to the action bar if it is present.
