@@ -100,6 +100,7 @@ class CALFIREActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.InfoW
 
     private var mMap: GoogleMap? = null
     private val dictionary: MutableMap<String, String> = HashMap()
+    private val queue by lazy { Volley.newRequestQueue(this) }
     var blueMarker: Marker? = null
 
     var myMapType = 3
@@ -222,7 +223,7 @@ class CALFIREActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.InfoW
             val lat = arg0.position.latitude.toString()
             val lon = arg0.position.longitude.toString()
             // The lookup only finds a URL when this string equals the key that getData stored from
-            // the feed's latitude and longitude text.
+            // the feed's parsed latitude and longitude.
             val key = "$lat,$lon"
             // The blue marker has no entry in the dictionary, so its info window opens nothing.
             if (arg0.title != "Map Tools for the ⋮ Side Menu") {
@@ -251,6 +252,7 @@ class CALFIREActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.InfoW
                 blueMarker!!.position = mMap!!.cameraPosition.target
             }
         }
+        getData()
 
     }
 
@@ -371,13 +373,13 @@ class CALFIREActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.InfoW
             findViewById<SearchView>(R.id.calfireSearchView).visibility = View.GONE
         }
 
-        val queue = Volley.newRequestQueue(this)
+        queue.cancelAll(this)
         val url = "https://fire-data.example/calfire_current_incidents_metadata.txt"
         // The time is captured once, so every line is aged against the same instant.
         val currentTimeMillis = System.currentTimeMillis()
         val stringRequest = StringRequest(Request.Method.GET, url,
             { response ->
-                if(response != "") {
+                if(response != "" && mMap != null) {
                     val lines = response.split("\n".toRegex()).toTypedArray()
                     dictionary.clear()
                     // clear removes every marker, so the blue marker is recreated at the current
@@ -403,7 +405,7 @@ class CALFIREActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.InfoW
                         // containment.
                         val lineFields = lines[i].split("\\|".toRegex()).toTypedArray()
                         if (lineFields.size >= 6) {
-                            val dict = lineFields[2] + "," + lineFields[3]
+                            val dict = lineFields[2].toDouble().toString() + "," + lineFields[3].toDouble().toString()
                             val currentFire = LatLng(
                                 lineFields[2].toDouble(),
                                 lineFields[3].toDouble()
@@ -411,8 +413,8 @@ class CALFIREActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.InfoW
 
                             // The "All" map and "All" table modes skip the age check entirely.
                             if (!limitSelected && !limitTable) {
-                                val containment = lineFields[7]
-                                val acresBurned = lineFields[6]
+                                val containment = lineFields.getOrElse(7) { "" }
+                                val acresBurned = lineFields.getOrElse(6) { "" }
 
                                 // The marker title keeps only the text before " Updated:". For
                                 // example, "Name Updated: later" becomes "Name".
@@ -445,8 +447,8 @@ class CALFIREActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.InfoW
                                 (currentTimeMillis - (lineFields[5].toDouble() * 1000)) < 259200000 //3 days in ms
 
                             ) {
-                                val containment = lineFields[7]
-                                val acresBurned = lineFields[6]
+                                val containment = lineFields.getOrElse(7) { "" }
+                                val acresBurned = lineFields.getOrElse(6) { "" }
 
                                 val updated = lineFields[0].split(" Updated:".toRegex()).toTypedArray()[0]
 
@@ -483,7 +485,14 @@ class CALFIREActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.InfoW
                     }
                 }
             }) { }
+        stringRequest.tag = this
         queue.add(stringRequest)
+    }
+
+    override fun onDestroy() {
+        queue.cancelAll(this)
+        queue.stop()
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
