@@ -25,6 +25,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -55,6 +56,8 @@ class CHPActivity : AppCompatActivity(), OnMapReadyCallback,
     private var firstMove = true
 
     private var searchString = ""
+
+    private var requestQueue: RequestQueue? = null
 
     var blueMarker : Marker? = null
 
@@ -254,7 +257,16 @@ class CHPActivity : AppCompatActivity(), OnMapReadyCallback,
             blueMarker?.position = mMap.cameraPosition.target
 
         }
+        if (calledGlobalLayoutListener) {
+            setCamera()
+        }
         getData()
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
     fun setCamera() {
@@ -284,9 +296,9 @@ class CHPActivity : AppCompatActivity(), OnMapReadyCallback,
 
 
     private fun getData() {
-        // Each call builds a new Volley queue. Volley delivers the response on the main thread,
-        // which lets the callback change the map.
-        val queue = Volley.newRequestQueue(this)
+        // One Volley queue is reused across calls. Volley delivers the response on the main
+        // thread, which lets the callback change the map.
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         val url = "https://data.example/chpnew.txt"
         val stringRequest = StringRequest(
             Request.Method.GET, url,
