@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.ListView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
@@ -89,7 +90,9 @@ class GeoMacListingActivity : AppCompatActivity() {
                 }
             }
             adapter.notifyDataSetChanged()
-        }, { error -> })
+        }, { error ->
+            Toast.makeText(activityContext, "Could not load fire perimeters.", Toast.LENGTH_LONG).show()
+        })
         queue.add(stringRequest)
     }
 
