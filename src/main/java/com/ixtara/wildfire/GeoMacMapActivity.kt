@@ -40,9 +40,10 @@ class GeoMacMapActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     fun clickedRefresh(item: MenuItem) {
-        // Redraws the map from the same intent extras. This throws if the map is not ready yet,
+        // Redraws the map from the same intent extras. Does nothing if the map is not ready yet,
         // since mMap is still null.
-        onMapReady(mMap!!)
+        val map = mMap ?: return
+        onMapReady(map)
     }
 
     fun clickedLocationNews(item: MenuItem) {
