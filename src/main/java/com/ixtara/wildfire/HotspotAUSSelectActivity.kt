@@ -10,6 +10,7 @@ import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.ixtara.wildfire.list.item.EntryAdapter
@@ -29,6 +30,8 @@ class HotspotAUSSelectActivity : AppCompatActivity() {
     private var fixedTitleDictionary = HashMap<String, String>()
 
     private var chosenIndex: Int = 0
+
+    private var requestQueue: RequestQueue? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -97,8 +100,14 @@ class HotspotAUSSelectActivity : AppCompatActivity() {
         getDataComplex()
     }
 
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
+    }
+
     private fun getDataComplex() {
-        val oilRequestQueue = Volley.newRequestQueue(this)
+        val oilRequestQueue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
 
         val VIIRSRequest = StringRequest(
             Request.Method.GET, "https://viirs-data.example/viirs-key.txt",
@@ -131,7 +140,7 @@ class HotspotAUSSelectActivity : AppCompatActivity() {
                         }
                     }
 
-                    if (thisRow.size >= 2) {
+                    if (thisRow.size >= 3) {
 
                         val enabled = thisRow[1]
                         val stateVIIRSCountString = thisRow[2]
