@@ -7,6 +7,7 @@ import android.view.MenuItem
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.ixtara.wildfire.list.item.EntryAdapter
@@ -18,6 +19,7 @@ class HotspotCANSelectActivity : AppCompatActivity() {
     private val items = ArrayList<Item>()
     private var adapter: EntryAdapter? = null
     private var chosenIndex = 0
+    private var requestQueue: RequestQueue? = null
     /**
      * Maps a province code to the second field of its line.
      */
@@ -54,7 +56,7 @@ class HotspotCANSelectActivity : AppCompatActivity() {
             // The position is stored as a string and indexes the fixed ten-province order.
             editor.putString("chosenStateIndex", position.toString())
             editor.apply() // Unlike commit(), which writes the changes to disk immediately, apply() commits your preferences changes to memory immediately and starts an asynchronous commit to disk
-            val myTitle: String = (items[chosenIndex] as EntryItem).title
+            val myTitle: String = (items[chosenIndex] as EntryItem).title ?: ""
             // Titles start with the province code followed by a tab, both the plain codes and the
             // fetched titles, so the first field is always the code.
             val state = myTitle.split("\t")[0]
@@ -78,7 +80,7 @@ class HotspotCANSelectActivity : AppCompatActivity() {
     }
 
     private fun getDataComplex() {
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(applicationContext).also { requestQueue = it }
         val url = "https://data.example/viirs-key.txt"
 
         // On a failed request the list keeps its current titles.
@@ -148,6 +150,12 @@ class HotspotCANSelectActivity : AppCompatActivity() {
         queue.add(stringRequest)
 
 
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
