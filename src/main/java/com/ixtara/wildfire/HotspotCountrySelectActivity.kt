@@ -9,6 +9,7 @@ import android.view.MenuItem
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -36,6 +37,13 @@ class HotspotCountrySelectActivity : AppCompatActivity() {
 
     private var titles = ArrayList<String>()
     private var chosenIndex = 0
+    private var requestQueue: RequestQueue? = null
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -320,10 +328,10 @@ class HotspotCountrySelectActivity : AppCompatActivity() {
 
     /**
      * This fetches the pipe-separated hotspot file, rebuilds both dictionaries and replaces every
-     * row title with its labelled form. Each call builds a new request queue.
+     * row title with its labelled form. All calls share one request queue.
      */
     private fun getDataComplex() {
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         val url = "https://hotspots.example/viirs-key.txt"
 
         // Request a string response from the provided URL.
@@ -376,7 +384,8 @@ class HotspotCountrySelectActivity : AppCompatActivity() {
                     items.clear()
                     // This list is rebuilt in the same order as the one built in onCreate, because
                     // the clicked row position is what gets saved and sent as MAP_INDEX. A country
-                    // missing from the response gets a null lookup here, not its plain name.
+                    // missing from the response gets a null lookup here, replaced below by its
+                    // plain name.
                     items.add(EntryItem(fixedTitleDictionary["Afghanistan"]))
                     items.add(EntryItem(fixedTitleDictionary["Algeria"]))
                     items.add(EntryItem(fixedTitleDictionary["Angola"]))
@@ -477,6 +486,9 @@ class HotspotCountrySelectActivity : AppCompatActivity() {
                     items.add(EntryItem(fixedTitleDictionary["Yemen"]))
                     items.add(EntryItem(fixedTitleDictionary["Zambia"]))
                     items.add(EntryItem(fixedTitleDictionary["Zimbabwe"]))
+                    for (i in items.indices) {
+                        if ((items[i] as EntryItem).title == null) items[i] = EntryItem(titles[i])
+                    }
 
 
                     // The items list is changed in place rather than replaced, so the adapter has
