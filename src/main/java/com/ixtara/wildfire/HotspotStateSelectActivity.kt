@@ -8,6 +8,7 @@ import android.view.MenuItem
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -25,6 +26,7 @@ class HotspotStateSelectActivity : AppCompatActivity() {
     private val items = ArrayList<Item>()
     private var adapter: EntryAdapter? = null
     private var chosenIndex = 0
+    private var requestQueue: RequestQueue? = null
 
     /**
      * Both maps are keyed by the bare two-letter code and are rebuilt from scratch on every
@@ -150,10 +152,15 @@ class HotspotStateSelectActivity : AppCompatActivity() {
         getDataComplex()
     }
 
+    override fun onDestroy() {
+        requestQueue?.stop()
+        super.onDestroy()
+    }
+
 
     private fun getDataComplex() {
-        // Each call creates its own request queue, so every refresh builds a new one.
-        val queue = Volley.newRequestQueue(this)
+        // The request queue is created on first use and reused by every later refresh.
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         val url = "https://hotspots.example/viirs-key.txt"
         // The error listener does nothing, so on failure the list keeps its previous labels.
         val stringRequest = StringRequest(
@@ -193,7 +200,8 @@ class HotspotStateSelectActivity : AppCompatActivity() {
                 }
 
                 // Volley delivers the response on the main thread, so the list behind the adapter
-                // can be replaced here.
+                // can be replaced here. Rows missing from the feed keep their bare code.
+                val codes = items.map { (it as EntryItem).title.split("\t")[0] }
                 items.clear()
 
                 // Keeps the order of the initial list above, because a row's position is what gets
@@ -252,6 +260,9 @@ class HotspotStateSelectActivity : AppCompatActivity() {
                 items.add(EntryItem(fixedTitleDictionary["PR"]))
                 items.add(EntryItem(fixedTitleDictionary["VI"]))
 
+                for (i in items.indices) {
+                    if ((items[i] as EntryItem).title == null) items[i] = EntryItem(codes[i])
+                }
                 adapter!!.notifyDataSetChanged()
 
 
