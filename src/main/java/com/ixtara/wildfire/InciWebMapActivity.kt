@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -51,11 +52,12 @@ class InciWebMapActivity : AppCompatActivity(), OnMapReadyCallback {
     private var firstMove = true
 
     /**
-     * Maps the feed's "lat,lon" text to the record's link. The info-window click rebuilds the key
-     * with Double.toString, so only coordinates written the same way, such as "42.5" and not
-     * "42.50", find their link.
+     * Maps the feed's "lat,lon" to the record's link. Numeric coordinates are stored in
+     * Double.toString form, as the info-window click rebuilds them, so "42.50" finds "42.5".
      */
     private var dictionary: MutableMap<String, String> = HashMap()
+    // one request queue, reused by every getData call and stopped in onDestroy
+    private var requestQueue: RequestQueue? = null
     /**
      * onCreate replaces this from preferences, where the default is 0 (normal).
      */
@@ -232,7 +234,7 @@ class InciWebMapActivity : AppCompatActivity(), OnMapReadyCallback {
         mMap.setOnInfoWindowClickListener { infoMarker ->
             if (infoMarker.title != "Map Tools for the \u22EE Side Menu") {
                 val latlon: String = infoMarker.position.latitude.toString() + "," + infoMarker.position.longitude.toString()
-                val infoWindowURL = dictionary[latlon]
+                val infoWindowURL = dictionary[latlon] ?: return@setOnInfoWindowClickListener
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(infoWindowURL)))
             }
         }
@@ -299,7 +301,7 @@ class InciWebMapActivity : AppCompatActivity(), OnMapReadyCallback {
     private fun getData() {
         // Current time in milliseconds. Feed field 6 is in seconds and is scaled by 1000 below.
         val todayEpochDays = System.currentTimeMillis()
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         val url = "https://incident-feed.example/inciweb_current_incidents_epoch.txt"
         // A failed request does nothing, so the markers already drawn stay.
         val stringRequest = StringRequest(Request.Method.GET, url,
@@ -365,7 +367,8 @@ class InciWebMapActivity : AppCompatActivity(), OnMapReadyCallback {
                             }
                             // A record filtered out by the three-day limit still gets its link
                             // stored here.
-                            dictionary[latlon] = sleuthRecordFeatureArray[5]
+                            dictionary[(sleuthRecordFeatureArray[2].toDoubleOrNull()?.toString() ?: sleuthRecordFeatureArray[2]) + "," +
+                                    (sleuthRecordFeatureArray[3].toDoubleOrNull()?.toString() ?: sleuthRecordFeatureArray[3])] = sleuthRecordFeatureArray[5]
                         }
                     }
 
@@ -384,6 +387,12 @@ class InciWebMapActivity : AppCompatActivity(), OnMapReadyCallback {
                 {
                 })
         queue.add(stringRequest)
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
 
