@@ -14,7 +14,9 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.annotation.DrawableRes
 import androidx.appcompat.app.AlertDialog
@@ -22,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -54,6 +57,7 @@ class IrwinPerimeterActivity : AppCompatActivity(), OnMapReadyCallback {
     private var calledOnMapReady: Boolean = false
     private var calledGlobalLayoutListener: Boolean = false
     private var firstMove = true
+    private var requestQueue: RequestQueue? = null
 
     /**
      * Map markers take bitmaps, so the vector drawable is drawn at its intrinsic size onto an
@@ -216,12 +220,20 @@ class IrwinPerimeterActivity : AppCompatActivity(), OnMapReadyCallback {
         val observer = mapFragment.requireView().viewTreeObserver
         // Layout can finish before or after the map is ready. Each side sets its flag and calls
         // getData, so the camera fit is reached whichever comes second.
-        observer.addOnGlobalLayoutListener {
-            calledGlobalLayoutListener = true
-            if(calledOnMapReady){
-                getData()
+        observer.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                calledGlobalLayoutListener = true
+                mapFragment.requireView().viewTreeObserver.removeOnGlobalLayoutListener(this)
+                if(calledOnMapReady){
+                    getData()
+                }
             }
-        }
+        })
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        super.onDestroy()
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
@@ -261,9 +273,9 @@ class IrwinPerimeterActivity : AppCompatActivity(), OnMapReadyCallback {
 
     private fun getData() {
         // Instantiate the RequestQueue.
-        val queue = Volley.newRequestQueue(this)
-        // Clearing first removes earlier rings and the marker before the new ones are drawn. The
-        // error listener is empty, so a failed request leaves the map cleared.
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
+        // Clearing first removes earlier rings and the marker before the new ones are drawn. A
+        // failed request leaves the map cleared and shows a short message.
         mMap!!.clear()
         val url = "https://perimeter-data.example/irwinrings/$irwinID.txt" // Request a string response from the provided URL.
 
@@ -276,6 +288,7 @@ class IrwinPerimeterActivity : AppCompatActivity(), OnMapReadyCallback {
                         myStringFinal.split("\n").toTypedArray()
                     stringArrayInitial.dropLast(1)
                     val builder = LatLngBounds.Builder()
+                    var anyPoint = false
                     // Each line is one ring of points joined by backticks, each point "lat,lon".
                     // For example "40.1,-120.2`40.2,-120.3" becomes one red polyline with two
                     // points.
@@ -294,6 +307,7 @@ class IrwinPerimeterActivity : AppCompatActivity(), OnMapReadyCallback {
                                     LatLng(latlon[0].toDouble(), latlon[1].toDouble())
                                 points.add(coordinate)
                                 builder.include(coordinate)
+                                anyPoint = true
                             }
                         }
                         val polyOptions = PolylineOptions()
@@ -303,12 +317,14 @@ class IrwinPerimeterActivity : AppCompatActivity(), OnMapReadyCallback {
                         mMap!!.addPolyline(polyOptions)
                     }
 
-                    val bounds = builder.build()
-                    if(calledOnMapReady && calledGlobalLayoutListener)
-                        // newLatLngBounds with padding needs the map view to be laid out. The fit
-                        // only happens once both onMapReady and the global layout listener have
-                        // run. 20 is the padding in pixels around the rings.
-                        mMap!!.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20))
+                    if (anyPoint) {
+                        val bounds = builder.build()
+                        if(calledOnMapReady && calledGlobalLayoutListener)
+                            // newLatLngBounds with padding needs the map view to be laid out. The fit
+                            // only happens once both onMapReady and the global layout listener have
+                            // run. 20 is the padding in pixels around the rings.
+                            mMap!!.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20))
+                    }
                 }
 
                 // The old marker is removed before a new one is added, so only one follows the
@@ -325,7 +341,7 @@ class IrwinPerimeterActivity : AppCompatActivity(), OnMapReadyCallback {
                         .draggable(false)
                 )
             },
-            { })
+            { Toast.makeText(this, "Could not load the fire perimeter.", Toast.LENGTH_LONG).show() })
 
         queue.add(stringRequest)
     }
