@@ -12,6 +12,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.AdapterView
 import android.widget.LinearLayout
 import android.widget.ListView
@@ -24,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.ixtara.wildfire.list.item.EntryAdapter
@@ -84,6 +86,7 @@ class IrwinSingleActivity : AppCompatActivity(), OnMapReadyCallback,
     private val methodDictionary: HashMap<String, String> = HashMap()
     private val idDictionary: HashMap<String, String> = HashMap()
     private val centerCoordDictionary: HashMap<String, String> = HashMap()
+    private var requestQueue: RequestQueue? = null
 
     private fun bitmapDescriptorFromVector(context: Context, vectorResId: Int): BitmapDescriptor {
         val vectorDrawable = ContextCompat.getDrawable(context, vectorResId)
@@ -135,13 +138,13 @@ class IrwinSingleActivity : AppCompatActivity(), OnMapReadyCallback,
                     idDictionary[o.title]!!.split(",")[0].toDouble().toString() + "," + idDictionary[o.title]!!.split(",")[1].toDouble().toString()
                 // String.format uses the default locale, which may write a comma as the decimal
                 // separator, so the replace restores a dot. The dictionaries are keyed by the raw
-                // feed text of column 9, so this rebuilt key only matches when the feed writes
-                // both coordinates with exactly six decimals, e.g. "34.123400,-118.500000".
+                // feed text of column 9, which idDictionary already maps from the display text, so
+                // that key is used as is.
                 var lat = String.format("%.6f", coord.split(",")[0].toDouble())
                 lat = lat.replace(",",".")
                 var lon = String.format("%.6f", coord.split(",")[1].toDouble())
                 lon = lon.replace(",", ".")
-                val pair = "$lat,$lon"
+                val pair = idDictionary[o.title]!!
                 Log.d("coord", pair)
                 val i = Intent(thisActivity, IrwinPerimeterActivity::class.java)
                 val title = titleDictionary[pair]
@@ -238,11 +241,14 @@ class IrwinSingleActivity : AppCompatActivity(), OnMapReadyCallback,
                 val lat = markerCoordinates.latitude.toString()
                 val lng = markerCoordinates.longitude.toString()
 
-                // The marker position comes from the parsed coordinate, so it is formatted to six
-                // decimals to rebuild the dictionary key.
+                // The marker position comes from the parsed coordinate, so it is matched against
+                // the parsed dictionary keys to find the raw feed key.
                 val lat2 = String.format("%.6f", lat.toDouble())
                 val lon2 = String.format("%.6f", lng.toDouble())
-                val pair = "$lat2,$lon2"
+                val pair = titleDictionary.keys.firstOrNull { key ->
+                    val parts = key.split(",")
+                    LatLng(parts[0].toDouble(), parts[1].toDouble()) == markerCoordinates
+                } ?: "$lat2,$lon2"
                 val i = Intent(thisActivity, IrwinPerimeterActivity::class.java)
                 val title = titleDictionary[pair]
                 val created = createdDictionary[pair]
@@ -352,12 +358,15 @@ class IrwinSingleActivity : AppCompatActivity(), OnMapReadyCallback,
             mapFragment.requireView().visibility = View.VISIBLE
 
             // called when activity is loaded
-            mapFragment.requireView().viewTreeObserver.addOnGlobalLayoutListener {
-                calledGlobalLayoutListener = true
-                if (calledOnMapReady) {
-                    setCamera()
+            mapFragment.requireView().viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                override fun onGlobalLayout() {
+                    mapFragment.requireView().viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    calledGlobalLayoutListener = true
+                    if (calledOnMapReady) {
+                        setCamera()
+                    }
                 }
-            }
+            })
             val listView = findViewById<ListView>(R.id.irwinListView)
             listView.visibility = View.GONE
             listView.adapter = null
@@ -368,8 +377,9 @@ class IrwinSingleActivity : AppCompatActivity(), OnMapReadyCallback,
             val spacer = findViewById<View>(R.id.search_spacer)
             spacer.visibility = View.GONE
         }
-        // A new request queue is created on every call.
-        val queue = Volley.newRequestQueue(this)
+        // One request queue is kept for the activity, and a request still in flight is cancelled.
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
+        queue.cancelAll(this)
         val url = "https://data.example/irwincurrent.txt"
         val now = System.currentTimeMillis()
 
@@ -392,8 +402,8 @@ class IrwinSingleActivity : AppCompatActivity(), OnMapReadyCallback,
                             val coord = columns[9].split(",").toTypedArray()
                             val markerCoordinates = LatLng(coord[0].toDouble(), coord[1].toDouble())
                             // The key for every dictionary is the coordinate text exactly as the
-                            // feed wrote it, not a reformatted number. Both click handlers rebuild
-                            // it with six decimals.
+                            // feed wrote it, not a reformatted number. The click handlers look
+                            // it up rather than rebuild it.
                             val pair = "${coord[0]},${coord[1]}"
                             val markerTitle = columns[0] + " 𝄪 " + columns[7] + " ac 𝄪 " + columns[8]
                             val markerSnippet = "U " + getDateTime(columns[4]) + " 𝄪 " + "C " + getDateTime(columns[3])
@@ -528,6 +538,7 @@ class IrwinSingleActivity : AppCompatActivity(), OnMapReadyCallback,
                 adapter.notifyDataSetChanged()
             },
             { })
+        stringRequest.tag = this
         queue.add(stringRequest)
     }
 
@@ -566,6 +577,11 @@ class IrwinSingleActivity : AppCompatActivity(), OnMapReadyCallback,
         infoTextDetails.addView(markerDetails)
         infoView.addView(infoTextDetails)
         return infoView
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        super.onDestroy()
     }
 
     override fun onQueryTextSubmit(query: String?): Boolean {
