@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -52,6 +53,7 @@ private var firstMove = true
 private var currentDateToCompareTo = ""
 private var dateOne = ""
 private var dateTwo = ""
+private var requestQueue: RequestQueue? = null
 var myMapType = 3
 var trafficEnabled = 1
 
@@ -996,14 +998,14 @@ return "" + str.substring(0, 2) + ":" + str.substring(2)
 }
 
 private fun getDataComplex() {
-// Instantiate the RequestQueue.
-val queue = Volley.newRequestQueue(this)
+// Reuse the RequestQueue, creating it on first use.
+val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
 val url: String
 // The old blue marker is removed before the request. It comes back only after a non-empty
 // response.
 blueMarker?.remove()
-// The bar is hidden again only in the success listener. The error listener does nothing, so on a
-// failed request the bar stays visible and the earlier markers remain.
+// The bar is hidden again in both listeners. On a failed request a message is shown and the
+// earlier markers remain.
 mProgressBar.visibility = View.VISIBLE
 // modisSelected alone chooses between the MODIS and VIIRS files. dataChoice values with no case
 // here, 0 among them, load the contiguous USA and Hawaii file.
@@ -1190,6 +1192,7 @@ super.setTitle(dateOne + " to " + dateTwo)
 }
 }
 
+clusterManager.cluster()
 mProgressBar.visibility = View.GONE
 blueMarker?.remove()
 val markerOptionsBlue = MarkerOptions().position(mMap.cameraPosition.target)
@@ -1205,18 +1208,22 @@ markerOptionsBlue.icon(bitmapDescriptorFromVector(applicationContext, R.drawable
 // newLatLngBounds is used.
 if (dataChoice == 8 || dataChoice == 9 || dataChoice == 10 || dataChoice == 11 ||
 dataChoice == 12 || dataChoice == 13 || dataChoice == 14 || dataChoice == 15) {
-if (calledOnMapReady && calledGlobalLayoutListener) {
-// build() throws IllegalStateException when no point was included. That happens when a
-// clustered-region file has no row with 13 or more fields.
+if (calledOnMapReady && calledGlobalLayoutListener && myBrightnessValues.isNotEmpty()) {
+// build() throws IllegalStateException when no point was included, so a clustered-region file
+// with no row of 13 or more fields leaves the camera where it is.
 val bounds = builder.build()
 mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20))
 }
 }
 }
 }, Response.ErrorListener {
+mProgressBar.visibility = View.GONE
+Toast.makeText(applicationContext, "Fire data could not be loaded.", Toast.LENGTH_SHORT).show()
 })
 
 // Add the request to the RequestQueue.
+queue.cancelAll(this)
+stringRequest.setTag(this)
 queue.add(stringRequest)
 }
 
@@ -1231,6 +1238,13 @@ val bitmap = Bitmap.createBitmap(vectorDrawable.intrinsicWidth, vectorDrawable.i
 val canvas = Canvas(bitmap)
 vectorDrawable.draw(canvas)
 return BitmapDescriptorFactory.fromBitmap(bitmap)
+}
+
+private fun savedBounds(latNL: Float, lonNL: Float, latFR: Float, lonFR: Float): LatLngBounds {
+val nearLeft = LatLng(latNL.toDouble(), lonNL.toDouble())
+val farRight = LatLng(latFR.toDouble(), lonFR.toDouble())
+// A map rotated past 90 degrees saves the two corners the other way round.
+return if (latNL <= latFR) LatLngBounds(nearLeft, farRight) else LatLngBounds(farRight, nearLeft)
 }
 
 /**
@@ -1453,6 +1467,13 @@ viirsSelected = true
 getDataComplex()
 }
 
+override fun onDestroy() {
+requestQueue?.cancelAll(this)
+requestQueue?.stop()
+requestQueue = null
+super.onDestroy()
+}
+
 fun setCamera() {
 val sharedPrefs = applicationContext.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
 // dataChoice values with no branch here, 2, 4, 6 and 7 among them, leave the camera where
@@ -1468,10 +1489,7 @@ val guiLonNL = sharedPrefs.getFloat("usalonNL", 0f)
 // LatLngBounds takes the southwest corner, then the northeast. It throws IllegalArgumentException
 // when the southwest latitude is greater than the northeast one. nearLeft and farRight meet this
 // for an unrotated map.
-val prefsBounds = LatLngBounds(
-LatLng(guiLatNL.toDouble(), guiLonNL.toDouble()),
-LatLng(guiLatFR.toDouble(), guiLonFR.toDouble())
-)
+val prefsBounds = savedBounds(guiLatNL, guiLonNL, guiLatFR, guiLonFR)
 // Padding 0 restores exactly the saved corners. newLatLngBounds needs the map view laid out, which
 // is why setCamera is only called once both flags are set.
 mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(prefsBounds, 0))
@@ -1488,10 +1506,7 @@ val guiLatFR = sharedPrefs.getFloat("canadalatFR", 0f)
 val guiLonFR = sharedPrefs.getFloat("canadalonFR", 0f)
 val guiLatNL = sharedPrefs.getFloat("canadalatNL", 0f)
 val guiLonNL = sharedPrefs.getFloat("canadalonNL", 0f)
-val prefsBounds = LatLngBounds(
-LatLng(guiLatNL.toDouble(), guiLonNL.toDouble()),
-LatLng(guiLatFR.toDouble(), guiLonFR.toDouble())
-)
+val prefsBounds = savedBounds(guiLatNL, guiLonNL, guiLatFR, guiLonFR)
 mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(prefsBounds, 0))
 } else {
 val latLng = LatLng(56.1304, -106.3468)
@@ -1506,10 +1521,7 @@ val guiLatFR = sharedPrefs.getFloat("alaskalatFR", 0f)
 val guiLonFR = sharedPrefs.getFloat("alaskalonFR", 0f)
 val guiLatNL = sharedPrefs.getFloat("alaskalatNL", 0f)
 val guiLonNL = sharedPrefs.getFloat("alaskalonNL", 0f)
-val prefsBounds = LatLngBounds(
-LatLng(guiLatNL.toDouble(), guiLonNL.toDouble()),
-LatLng(guiLatFR.toDouble(), guiLonFR.toDouble())
-)
+val prefsBounds = savedBounds(guiLatNL, guiLonNL, guiLatFR, guiLonFR)
 mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(prefsBounds, 0))
 } else {
 val latLng = LatLng(64.2008, -149.4937)
@@ -1524,10 +1536,7 @@ val guiLatFR = sharedPrefs.getFloat("centralamericalatFR", 0f)
 val guiLonFR = sharedPrefs.getFloat("centralamericalonFR", 0f)
 val guiLatNL = sharedPrefs.getFloat("centralamericalatNL", 0f)
 val guiLonNL = sharedPrefs.getFloat("centralamericalonNL", 0f)
-val prefsBounds = LatLngBounds(
-LatLng(guiLatNL.toDouble(), guiLonNL.toDouble()),
-LatLng(guiLatFR.toDouble(), guiLonFR.toDouble())
-)
+val prefsBounds = savedBounds(guiLatNL, guiLonNL, guiLatFR, guiLonFR)
 mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(prefsBounds, 0))
 } else {
 val latLng = LatLng(12.7690, -85.6024)
@@ -1542,10 +1551,7 @@ val guiLatFR = sharedPrefs.getFloat("southamericalatFR", 0f)
 val guiLonFR = sharedPrefs.getFloat("southamericalonFR", 0f)
 val guiLatNL = sharedPrefs.getFloat("southamericalatNL", 0f)
 val guiLonNL = sharedPrefs.getFloat("southamericalonNL", 0f)
-val prefsBounds = LatLngBounds(
-LatLng(guiLatNL.toDouble(), guiLonNL.toDouble()),
-LatLng(guiLatFR.toDouble(), guiLonFR.toDouble())
-)
+val prefsBounds = savedBounds(guiLatNL, guiLonNL, guiLatFR, guiLonFR)
 mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(prefsBounds, 0))
 } else {
 val latLng = LatLng(-8.7832, -55.4915)
@@ -1560,10 +1566,7 @@ val guiLatFR = sharedPrefs.getFloat("europelatFR", 0f)
 val guiLonFR = sharedPrefs.getFloat("europelonFR", 0f)
 val guiLatNL = sharedPrefs.getFloat("europelatNL", 0f)
 val guiLonNL = sharedPrefs.getFloat("europelonNL", 0f)
-val prefsBounds = LatLngBounds(
-LatLng(guiLatNL.toDouble(), guiLonNL.toDouble()),
-LatLng(guiLatFR.toDouble(), guiLonFR.toDouble())
-)
+val prefsBounds = savedBounds(guiLatNL, guiLonNL, guiLatFR, guiLonFR)
 mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(prefsBounds, 0))
 } else {
 val latLng = LatLng(54.5260, 15.2551)
@@ -1578,10 +1581,7 @@ val guiLatFR = sharedPrefs.getFloat("northcentralafricalatFR", 0f)
 val guiLonFR = sharedPrefs.getFloat("northcentralafricalonFR", 0f)
 val guiLatNL = sharedPrefs.getFloat("northcentralafricalatNL", 0f)
 val guiLonNL = sharedPrefs.getFloat("northcentralafricalonNL", 0f)
-val prefsBounds = LatLngBounds(
-LatLng(guiLatNL.toDouble(), guiLonNL.toDouble()),
-LatLng(guiLatFR.toDouble(), guiLonFR.toDouble())
-)
+val prefsBounds = savedBounds(guiLatNL, guiLonNL, guiLatFR, guiLonFR)
 mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(prefsBounds, 0))
 } else {
 val latLng = LatLng(26.3351, 17.2283)
@@ -1596,10 +1596,7 @@ val guiLatFR = sharedPrefs.getFloat("southafricalatFR", 0f)
 val guiLonFR = sharedPrefs.getFloat("southafricalonFR", 0f)
 val guiLatNL = sharedPrefs.getFloat("southafricalatNL", 0f)
 val guiLonNL = sharedPrefs.getFloat("southafricalonNL", 0f)
-val prefsBounds = LatLngBounds(
-LatLng(guiLatNL.toDouble(), guiLonNL.toDouble()),
-LatLng(guiLatFR.toDouble(), guiLonFR.toDouble())
-)
+val prefsBounds = savedBounds(guiLatNL, guiLonNL, guiLatFR, guiLonFR)
 mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(prefsBounds, 0))
 } else {
 val latLng = LatLng(-22.3285, 24.6849)
@@ -1614,10 +1611,7 @@ val guiLatFR = sharedPrefs.getFloat("russiaasialatFR", 0f)
 val guiLonFR = sharedPrefs.getFloat("russiaasialonFR", 0f)
 val guiLatNL = sharedPrefs.getFloat("russiaasialatNL", 0f)
 val guiLonNL = sharedPrefs.getFloat("russiaasialonNL", 0f)
-val prefsBounds = LatLngBounds(
-LatLng(guiLatNL.toDouble(), guiLonNL.toDouble()),
-LatLng(guiLatFR.toDouble(), guiLonFR.toDouble())
-)
+val prefsBounds = savedBounds(guiLatNL, guiLonNL, guiLatFR, guiLonFR)
 mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(prefsBounds, 0))
 } else {
 val latLng = LatLng(61.5240, 105.3188)
@@ -1632,10 +1626,7 @@ val guiLatFR = sharedPrefs.getFloat("southasialatFR", 0f)
 val guiLonFR = sharedPrefs.getFloat("southasialonFR", 0f)
 val guiLatNL = sharedPrefs.getFloat("southasialatNL", 0f)
 val guiLonNL = sharedPrefs.getFloat("southasialonNL", 0f)
-val prefsBounds = LatLngBounds(
-LatLng(guiLatNL.toDouble(), guiLonNL.toDouble()),
-LatLng(guiLatFR.toDouble(), guiLonFR.toDouble())
-)
+val prefsBounds = savedBounds(guiLatNL, guiLonNL, guiLatFR, guiLonFR)
 mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(prefsBounds, 0))
 } else {
 val latLng = LatLng(17.3850, 78.4867)
@@ -1650,10 +1641,7 @@ val guiLatFR = sharedPrefs.getFloat("southeastasialatFR", 0f)
 val guiLonFR = sharedPrefs.getFloat("southeastasialonFR", 0f)
 val guiLatNL = sharedPrefs.getFloat("southeastasialatNL", 0f)
 val guiLonNL = sharedPrefs.getFloat("southeastasialonNL", 0f)
-val prefsBounds = LatLngBounds(
-LatLng(guiLatNL.toDouble(), guiLonNL.toDouble()),
-LatLng(guiLatFR.toDouble(), guiLonFR.toDouble())
-)
+val prefsBounds = savedBounds(guiLatNL, guiLonNL, guiLatFR, guiLonFR)
 mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(prefsBounds, 0))
 } else {
 val latLng = LatLng(-2.2180, 115.6628)
@@ -1668,10 +1656,7 @@ val guiLatFR = sharedPrefs.getFloat("australialatFR", 0f)
 val guiLonFR = sharedPrefs.getFloat("australialonFR", 0f)
 val guiLatNL = sharedPrefs.getFloat("australialatNL", 0f)
 val guiLonNL = sharedPrefs.getFloat("australialonNL", 0f)
-val prefsBounds = LatLngBounds(
-LatLng(guiLatNL.toDouble(), guiLonNL.toDouble()),
-LatLng(guiLatFR.toDouble(), guiLonFR.toDouble())
-)
+val prefsBounds = savedBounds(guiLatNL, guiLonNL, guiLatFR, guiLonFR)
 mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(prefsBounds, 0))
 } else {
 val latLng = LatLng(-25.2744, 133.7751)
