@@ -24,17 +24,20 @@ class NESDISActivity : AppCompatActivity() {
 
     private val myURLs = ArrayList<String>()
 
+    private val requestQueue by lazy { Volley.newRequestQueue(this) }
+
     fun clickedRefresh(item: MenuItem) {
         getData()
     }
 
     private fun getData() {
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue
 
         // items and myURLs are parallel lists: a row's position in items is the index of its link
         // in myURLs. Both are cleared together so that stays true.
         myURLs.clear()
         items.clear()
+        adapter!!.notifyDataSetChanged()
 
         val url = "https://satellite-data.example/goes17.txt"
 
@@ -86,6 +89,11 @@ class NESDISActivity : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.nesdis, menu)
         return true
+    }
+
+    override fun onDestroy() {
+        requestQueue.stop()
+        super.onDestroy()
     }
 
 }
