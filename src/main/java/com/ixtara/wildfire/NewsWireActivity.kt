@@ -13,6 +13,7 @@ import android.widget.SearchView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.ixtara.wildfire.list.item.EntryAdapter
@@ -30,6 +31,7 @@ class NewsWireActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     private var myURLs = ArrayList<String>()
     private var originalURLs = ArrayList<String>()
     private var adapter: EntryAdapter? = null
+    private var queue: RequestQueue? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,13 +61,15 @@ class NewsWireActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         items.clear()
         originalURLs.clear()
         originalItems.clear()
-        val queue = Volley.newRequestQueue(this)
+        adapter!!.notifyDataSetChanged()
+        if (queue == null) queue = Volley.newRequestQueue(this)
         val url = "https://wirefeed.example/app-wildfire.txt"
         val stringRequest = StringRequest(
             Request.Method.GET, url,
             { s1 ->
                 if (s1 != "") {
                     myURLs.clear()
+                    items.clear()
                     // Each line is "date|url|headline"
                     val strarr = s1.split("\n".toRegex()).toTypedArray()
                     var g = 0
@@ -91,7 +95,13 @@ class NewsWireActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 adapter!!.notifyDataSetChanged()
             }
         ) { }
-        queue.add(stringRequest)
+        queue!!.add(stringRequest)
+    }
+
+    override fun onDestroy() {
+        queue?.stop()
+        queue = null
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
