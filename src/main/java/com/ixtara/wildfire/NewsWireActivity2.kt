@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.ixtara.wildfire.list.item.EntryAdapter
@@ -61,6 +62,7 @@ class NewsWireActivity2 : AppCompatActivity(), SearchView.OnQueryTextListener, O
     private var myURLs3: ArrayList<String> = ArrayList()
     private var originalURLs: ArrayList<String> = ArrayList()
     private var originalURLs3: ArrayList<String> = ArrayList()
+    private var requestQueue: RequestQueue? = null
 
     /**
      * Returning false leaves submit handling to SearchView. Filtering happens as the text changes.
@@ -199,8 +201,13 @@ class NewsWireActivity2 : AppCompatActivity(), SearchView.OnQueryTextListener, O
         getData()
     }
 
+    override fun onDestroy() {
+        requestQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun getData() {
-        // The spinner is hidden only by a successful response. The error handler is empty.
+        // The spinner is hidden when the request succeeds or fails.
         mProgressBar.visibility = View.VISIBLE
         myURLs.clear()
         myURLs3.clear()
@@ -211,8 +218,11 @@ class NewsWireActivity2 : AppCompatActivity(), SearchView.OnQueryTextListener, O
         originalItems.clear()
         originalItems3.clear()
         originalURLs3.clear()
+        adapter.notifyDataSetChanged()
+        adapter2.notifyDataSetChanged()
+        adapter3.notifyDataSetChanged()
         val urlToRequest = "https://feed.example/app-wildfire-new.txt"
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         val stringRequest = StringRequest(Request.Method.GET, urlToRequest,
             { response ->
 
@@ -220,8 +230,10 @@ class NewsWireActivity2 : AppCompatActivity(), SearchView.OnQueryTextListener, O
 
                     myURLs.clear()
                     myURLs3.clear()
+                    items.clear()
+                    items3.clear()
                     dictionary.clear()
-                    mMap.clear()
+                    if (::mMap.isInitialized) mMap.clear()
 
                     val prefs = applicationContext.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
                     // Stored as a comma-separated list of full state names, matched exactly
@@ -273,7 +285,7 @@ class NewsWireActivity2 : AppCompatActivity(), SearchView.OnQueryTextListener, O
                                 // sends as the marker's own position. If two entries round to the
                                 // same coordinates, the later entry's URL wins.
                                 dictionary[coordinatesAlteredString] = myURL
-                                mMap.addMarker(MarkerOptions().position(myCoordinates).title(myTitle).snippet(mySource))
+                                if (::mMap.isInitialized) mMap.addMarker(MarkerOptions().position(myCoordinates).title(myTitle).snippet(mySource))
                             }
 
                             if (myState == "") {
@@ -322,6 +334,7 @@ class NewsWireActivity2 : AppCompatActivity(), SearchView.OnQueryTextListener, O
                 mProgressBar.visibility = View.GONE
             },
             {
+                mProgressBar.visibility = View.GONE
             })
         queue.add(stringRequest)
     }
