@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -37,6 +38,7 @@ class OzoneMapActivity : AppCompatActivity(), OnMapReadyCallback {
     private var mMap: GoogleMap? = null
     private var calledOnMapReady: Boolean = false
     private var calledGlobalLayoutListener: Boolean = false
+    private var requestQueue: RequestQueue? = null
 
 
     var pm25Selected: Boolean = true
@@ -170,7 +172,7 @@ class OzoneMapActivity : AppCompatActivity(), OnMapReadyCallback {
 
     /** Downloads the ozone readings and places a colored marker for each station. */
     private fun getDataComplex() {
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         var url = "https://ozone-data.example/ozone.txt"
         // The centre marker is removed before the download and added again when the response
         // arrives.
@@ -193,6 +195,7 @@ class OzoneMapActivity : AppCompatActivity(), OnMapReadyCallback {
 
 
                 var maxValue = 0.0
+                var includedAny = false
 
                 for (element in myList) {
                     // Fields: 1 date, 2 ppb, 3 category, 4 source, 5 latitude, 6 longitude
@@ -252,6 +255,7 @@ class OzoneMapActivity : AppCompatActivity(), OnMapReadyCallback {
                         var myLatLng = LatLng(myLat.toDouble(), myLon.toDouble())
 
                         bounds.include(myLatLng)
+                        includedAny = true
 
                         when (myCategory) {
                             "Good" -> {
@@ -322,7 +326,7 @@ class OzoneMapActivity : AppCompatActivity(), OnMapReadyCallback {
 
                 // The same layout rule applies here. When it holds, the camera fits every parsed
                 // station with 20 px of padding.
-                if (calledGlobalLayoutListener && calledOnMapReady) {
+                if (includedAny && calledGlobalLayoutListener && calledOnMapReady) {
                     var mapBounds = bounds.build()
                     mMap!!.moveCamera(CameraUpdateFactory.newLatLngBounds(mapBounds, 20))
                 }
@@ -342,7 +346,13 @@ class OzoneMapActivity : AppCompatActivity(), OnMapReadyCallback {
                         .draggable(false)
                 )
             },
-            Response.ErrorListener { })
+            Response.ErrorListener {
+                Toast.makeText(
+                    applicationContext,
+                    "Could not download ozone data",
+                    Toast.LENGTH_SHORT
+                ).show()
+            })
         queue.add(stringRequest)
     }
 
@@ -372,15 +382,14 @@ class OzoneMapActivity : AppCompatActivity(), OnMapReadyCallback {
             val latNL = sharedPrefs.getFloat("ozonelatNL", 0.0F).toDouble()
             val lonNL = sharedPrefs.getFloat("ozonelonNL", 0.0F).toDouble()
 
-            // nearLeft is used as the southwest corner and farRight as the northeast corner.
+            // nearLeft is used as the southwest corner and farRight as the northeast corner; a map
+            // rotated past 90 degrees saves them the other way round, so they are swapped back.
             // Padding 0 makes the restored view match the saved region. All four keys are written
             // in one apply, so checking one key is enough.
             mMap!!.moveCamera(
                 CameraUpdateFactory.newLatLngBounds(
-                    LatLngBounds(
-                        LatLng(latNL, lonNL),
-                        LatLng(latFR, lonFR)
-                    ), 0
+                    if (latNL <= latFR) LatLngBounds(LatLng(latNL, lonNL), LatLng(latFR, lonFR))
+                    else LatLngBounds(LatLng(latFR, lonFR), LatLng(latNL, lonNL)), 0
                 )
             )
         }
@@ -453,6 +462,12 @@ class OzoneMapActivity : AppCompatActivity(), OnMapReadyCallback {
         })
 
         getDataComplex()
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
