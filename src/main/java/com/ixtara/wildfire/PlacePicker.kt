@@ -13,6 +13,7 @@ import android.widget.SearchView
 import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -35,6 +36,7 @@ class PlacePicker : AppCompatActivity(), OnMapReadyCallback {
     var searchString: String = ""
     var didSearch: Boolean = false
     var myDialog: AlertDialog? = null
+    private var requestQueue: RequestQueue? = null
 
     /**
      * Looks up the typed place and moves the camera and the single marker there. It saves the
@@ -42,7 +44,7 @@ class PlacePicker : AppCompatActivity(), OnMapReadyCallback {
      * saved coordinates and didSearch keep their values.
      */
     private fun getData() {
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         if (searchString == "") return
         val url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + URLEncoder.encode(
             searchString,
@@ -50,9 +52,10 @@ class PlacePicker : AppCompatActivity(), OnMapReadyCallback {
         ) + "&key=YOUR_API_KEY"
         val stringRequest = StringRequest(
             Request.Method.GET, url,
-            { response ->
+            found@{ response ->
                 val json = JSONObject(response)
                 val thisJSONArray = json.getJSONArray("results")
+                if (thisJSONArray.length() == 0) return@found
                 // Only the first geocoding result is used.
                 val thisJSONObject = thisJSONArray.get(0) as JSONObject
                 val thisGeometry = thisJSONObject.getJSONObject("geometry")
@@ -87,6 +90,11 @@ class PlacePicker : AppCompatActivity(), OnMapReadyCallback {
         mapFragment.getMapAsync(this)
     }
 
+    override fun onDestroy() {
+        requestQueue?.stop()
+        super.onDestroy()
+    }
+
     /**
      * Manipulates the map once available.
      * This callback is triggered when the map is ready to be used.
@@ -96,8 +104,8 @@ class PlacePicker : AppCompatActivity(), OnMapReadyCallback {
         mMap = googleMap
         mMap.clear()
         val sharedPreferences = this.applicationContext.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
-        val thisPlacePickerLatitudeText = sharedPreferences.getString("placePickerLatitude", "")
-        val thisPlacePickerLongitudeText = sharedPreferences.getString("placePickerLongitude", "")
+        val thisPlacePickerLatitudeText = sharedPreferences.getString("placePickerLatitude", "0.0")
+        val thisPlacePickerLongitudeText = sharedPreferences.getString("placePickerLongitude", "0.0")
         // The wide default view at zoom 3 is used only when both saved values are exactly "0.0".
         // Any other pair is parsed as the saved position and shown at street zoom 15.
         if (thisPlacePickerLatitudeText == "0.0" && thisPlacePickerLongitudeText == "0.0") {
