@@ -46,6 +46,8 @@ class RSSActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
      */
     private val dictionary: MutableMap<String, Int> = HashMap()
 
+    private val requestQueue by lazy { Volley.newRequestQueue(this) }
+
     fun clickedInfo(item: MenuItem) {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://example-apps.example/app-help/wildfire-info.html")))
     }
@@ -94,7 +96,7 @@ class RSSActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     }
 
     private fun getData() {
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue
         items.clear()
         myURLs.clear()
         originalItems.clear()
@@ -112,6 +114,9 @@ class RSSActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         val stringRequest = StringRequest(Request.Method.GET, url,
                 Response.Listener<String> { response ->
                     val t = response.toString()
+                    items.clear()
+                    myURLs.clear()
+                    dictionary.clear()
                     // Records are separated by "~~~~~" and fields by "|". The piece after the
                     // final separator is skipped.
                     val temp = t.split("~~~~~".toRegex()).toTypedArray()
@@ -125,7 +130,7 @@ class RSSActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                         // is 3 × 24 × 3600 × 1000 = 259200000 ms.
                         if (limitSelected) {
                             // only incidents updated within the last three days
-                            if (curTime - temp1[6].toDouble() * 1000 < 259200000) {
+                            if (temp1.size > 6 && curTime - temp1[6].toDouble() * 1000 < 259200000) {
                                 // Records with fewer than six fields are not listed.
                                 if (temp1.size >= 6) {
                                     items.add(EntryItem(temp1[0] + "\n" + temp1[1]))
@@ -186,5 +191,10 @@ class RSSActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.tablemenu, menu)
         return true
+    }
+
+    override fun onDestroy() {
+        requestQueue.stop()
+        super.onDestroy()
     }
 }
