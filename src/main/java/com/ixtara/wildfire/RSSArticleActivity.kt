@@ -12,6 +12,7 @@ import android.widget.SearchView
 import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.ixtara.wildfire.list.item.EntryAdapter
@@ -27,6 +28,7 @@ class RSSArticleActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     private lateinit var  originalItems: ArrayList<Item>
     private lateinit var myURLs: ArrayList<String>
     private lateinit var originalURLs: ArrayList<String>
+    private val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         items = ArrayList<Item>()
@@ -51,6 +53,11 @@ class RSSArticleActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         getData()
     }
 
+    override fun onDestroy() {
+        requestQueue.stop()
+        super.onDestroy()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.tablemenu, menu)
         return true
@@ -68,12 +75,13 @@ class RSSArticleActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     }
 
     private fun getData() {
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue
         // All four lists are emptied before the request, so a failed request leaves them empty.
         myURLs.clear()
         items.clear()
         originalURLs.clear()
         originalItems.clear()
+        adapter.notifyDataSetChanged()
         val url = "https://data.example/inciweb_current_articles.txt"
         val stringRequest = StringRequest(Request.Method.GET, url, 
         { response ->
