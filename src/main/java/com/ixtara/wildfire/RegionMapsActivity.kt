@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -63,6 +64,8 @@ class RegionMapsActivity : AppCompatActivity(), OnMapReadyCallback {
      */
     private var calledGlobalLayoutListener = false
     private var calledOnMapReady = false
+    private var cameraSet = false
+    private var mQueue: RequestQueue? = null
     var dataChoice = 0
     var myMapType = 3
     var trafficEnabled = 1
@@ -109,11 +112,12 @@ class RegionMapsActivity : AppCompatActivity(), OnMapReadyCallback {
         val listener = mapFragment.requireView().viewTreeObserver
         // The camera is set only once the map is ready and the fragment has been laid out.
         // newLatLngBounds in setCamera() needs the map view's size, and the Maps SDK throws if it
-        // is used before layout. This listener is never removed, so every layout pass after
-        // onMapReady() calls setCamera() again.
+        // is used before layout. setCamera() runs only on the first layout pass after
+        // onMapReady(); later layout passes leave the camera alone.
         listener.addOnGlobalLayoutListener { // Need to call when onMapReady() and when onGlobalLayoutListener(), whichever is called last.
             calledGlobalLayoutListener = true
-            if (calledOnMapReady) {
+            if (calledOnMapReady && !cameraSet) {
+                cameraSet = true
                 setCamera()
             }
         }
@@ -509,12 +513,12 @@ class RegionMapsActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     private fun getDataComplex() {
-        val queue = Volley.newRequestQueue(this)
+        val queue = mQueue ?: Volley.newRequestQueue(this).also { mQueue = it }
 
         // Remove previous markers.
         blueMarker?.remove()
 
-        // The indicator is hidden again only in the success listener below.
+        // The indicator is hidden again in the success and error listeners below.
         mProgressBar!!.visibility = View.VISIBLE
 
         // Each branch replaces this starting URL. dataChoice 0, and any value outside 1 to 11,
@@ -577,7 +581,7 @@ class RegionMapsActivity : AppCompatActivity(), OnMapReadyCallback {
                 for (line in tempArray2) {
                     val infoArray =
                         line.split("\\|".toRegex()).toTypedArray()
-                    if (infoArray.size >= 7) {
+                    if (infoArray.size >= 13) {
                         val latitude = infoArray[0]
                         val longitude = infoArray[1]
                         val brightnessTi4 = infoArray[2]
@@ -695,9 +699,17 @@ class RegionMapsActivity : AppCompatActivity(), OnMapReadyCallback {
                 )
             },
 
-            Response.ErrorListener { })
+            Response.ErrorListener {
+                mProgressBar!!.visibility = View.GONE
+                Toast.makeText(applicationContext, "Unable to load fire data.", Toast.LENGTH_SHORT).show()
+            })
 
         queue.add(stringRequest)
+    }
+
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
     }
 
     /**
