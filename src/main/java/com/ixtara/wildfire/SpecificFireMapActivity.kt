@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -40,6 +41,7 @@ class SpecificFireMapActivity : AppCompatActivity(),
     private var calledOnMapReady = false
     private var calledGlobalLayoutListener = false
     private val dictionary: MutableMap<String, String> = HashMap()
+    private var requestQueue: RequestQueue? = null
 
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -161,7 +163,12 @@ class SpecificFireMapActivity : AppCompatActivity(),
             if (calledOnMapReady) {
             }
         }
-        getData()
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
@@ -208,6 +215,7 @@ class SpecificFireMapActivity : AppCompatActivity(),
                 blueMarker!!.position = mMap!!.cameraPosition.target
             }
         }
+        getData()
 
     }
 
@@ -221,7 +229,7 @@ class SpecificFireMapActivity : AppCompatActivity(),
         // one record of the feed.
         val index = intent.getStringExtra("RSS_INDEX")!!.toInt()
 
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         val url = "https://feed.example/inciweb_current_incidents_epoch.txt"
 
         val stringRequest = StringRequest(
@@ -251,7 +259,7 @@ class SpecificFireMapActivity : AppCompatActivity(),
                         .snippet("Tap this window for more info")
                     )
                     myURL = individualIncidentData[5]
-                    dictionary[myKey] = myURL
+                    dictionary[objectAsLatLng.latitude.toString() + "," + objectAsLatLng.longitude.toString()] = myURL
                     // The camera is centered on the incident at zoom 8 before the map tools marker
                     // is placed, so that marker starts on the incident.
                     mMap!!.moveCamera(CameraUpdateFactory.newLatLng(objectAsLatLng))
