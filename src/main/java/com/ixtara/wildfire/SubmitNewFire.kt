@@ -8,6 +8,7 @@ import android.view.MenuItem
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
@@ -112,7 +113,7 @@ class SubmitNewFire : AppCompatActivity(){
             "https://fireserver.example/wf.pl" +
                     "?t=" + titleEncoded +
                     "&d=" + descEncoded +
-                    "&ts=1597274180000&id=YOUR_APP_ID" +
+                    "&ts=" + System.currentTimeMillis() + "&id=YOUR_APP_ID" +
                     "&lat=" + latitudeEncoded +
                     "&lon=" + longitudeEncoded +
                     "&p="
@@ -120,12 +121,17 @@ class SubmitNewFire : AppCompatActivity(){
         val webRequest = StringRequest(Request.Method.GET, url,
             Response.Listener<String> { response ->
 
+                queue.stop()
                 if(response != "") {
 
                     val servedResponse = response.split("\n".toRegex()).toTypedArray()
                 }
             },
-            Response.ErrorListener {  })
+            Response.ErrorListener {
+                queue.stop()
+                Toast.makeText(this, "Your fire could not be submitted. Please try again.",
+                    Toast.LENGTH_LONG).show()
+            })
 
         queue.add(webRequest)
     }
