@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
@@ -110,7 +111,7 @@ class TwitterAccountsActivity : AppCompatActivity() {
                 adapter.notifyDataSetChanged()
             },
             { error ->
-
+                Toast.makeText(this@TwitterAccountsActivity, "Could not load the account list. Please try again later.", Toast.LENGTH_LONG).show()
             }
         )
 
