@@ -10,7 +10,9 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewTreeObserver
 import androidx.appcompat.app.AppCompatActivity
+import android.widget.Toast
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -35,6 +37,7 @@ class TwitterMapActivity : AppCompatActivity(), OnMapReadyCallback {
      */
     private var calledOnMapReady = false
     private var calledGlobalLayoutListener = false
+    private var requestQueue: RequestQueue? = null
 
     /**
      * Maps to a map type in onMapReady: 0 normal, 1 satellite, 2 hybrid, anything else terrain. It
@@ -129,7 +132,7 @@ class TwitterMapActivity : AppCompatActivity(), OnMapReadyCallback {
 
     private fun getData() {
         // Instantiate the RequestQueue.
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         val symbols =
             "https://data.example/wildfire_twitter_w_location_2.txt"
 
@@ -174,7 +177,8 @@ class TwitterMapActivity : AppCompatActivity(), OnMapReadyCallback {
             },
 
             { error ->
-
+                Log.e("TWITTER", "Failed to load marker data", error)
+                Toast.makeText(this@TwitterMapActivity, "Could not load tweet locations", Toast.LENGTH_SHORT).show()
             }
         )
 
@@ -182,6 +186,12 @@ class TwitterMapActivity : AppCompatActivity(), OnMapReadyCallback {
         queue.add(stringRequest)
     }
 
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
+    }
 
     override fun onMapReady(googleMap: GoogleMap) {
         calledOnMapReady = true
