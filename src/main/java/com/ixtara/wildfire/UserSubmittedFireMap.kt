@@ -9,8 +9,10 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -34,11 +36,13 @@ class UserSubmittedFireMap : AppCompatActivity(), OnMapReadyCallback,
      */
     var myMapType = 3  //0=normal 1=satellite 2=hybrid other=terrain
     /**
-     * Keyed by "lat,lon". getData uses the server's raw text while the click listener uses
-     * Double.toString, so a lookup only matches when both agree, e.g. "34.5" but not "34.50".
+     * Keyed by "lat,lon". getData and the click listener both format the marker position
+     * with Double.toString, so the server's text form does not affect the lookup.
      * Duplicate positions keep the last id.
      */
     private val userChatIDs = mutableMapOf<String, String>()
+
+    private var requestQueue: RequestQueue? = null
 
     fun clickedInfo(item: MenuItem) {
 
@@ -150,6 +154,12 @@ class UserSubmittedFireMap : AppCompatActivity(), OnMapReadyCallback,
         return infoView
     }
 
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
+    }
+
     fun clickedRefresh(item: MenuItem) {
 
         getData()
@@ -177,7 +187,7 @@ class UserSubmittedFireMap : AppCompatActivity(), OnMapReadyCallback,
 
     private fun getData(){
 
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         val url = "https://fireserver.example/wfq.pl"
 
         val webRequest = StringRequest(Request.Method.GET, url,
@@ -220,13 +230,15 @@ class UserSubmittedFireMap : AppCompatActivity(), OnMapReadyCallback,
                                     .snippet(snippet)
                             )
 
-                            val tag = "$latstr,$lonstr"
+                            val tag = "${fireLatLon.latitude},${fireLatLon.longitude}"
                             userChatIDs[tag] = id
                         }
                     }
                 }
             },
-            Response.ErrorListener {  })
+            Response.ErrorListener {
+                Toast.makeText(this@UserSubmittedFireMap, "Could not load fires", Toast.LENGTH_SHORT).show()
+            })
 
         queue.add(webRequest)
     }
