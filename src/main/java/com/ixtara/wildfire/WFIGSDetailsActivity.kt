@@ -6,6 +6,7 @@ import android.text.method.ScrollingMovementMethod
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
@@ -22,6 +23,7 @@ class WFIGSDetailsActivity : AppCompatActivity() {
     private var myUpdated = ""
     private var myCreated = ""
     private var myMethod = ""
+    private val queue by lazy { Volley.newRequestQueue(this) }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val inflater = menuInflater
@@ -68,13 +70,17 @@ class WFIGSDetailsActivity : AppCompatActivity() {
         getData()
     }
 
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
+    }
+
     /**
-     * Each call builds its own request queue, so refreshing repeatedly creates a new queue every
-     * time.
+     * Each call adds a request to the activity's single request queue, which is stopped when the
+     * activity is destroyed.
      */
     private fun getData() {
         val myNewsURL = "https://data.example/irwincurrentmoredata.txt"
-        val queue = Volley.newRequestQueue(this)
 
         val stringRequest = StringRequest(Request.Method.GET, myNewsURL, {
                 response->
@@ -218,9 +224,10 @@ class WFIGSDetailsActivity : AppCompatActivity() {
                 }
             }
         }, {
-                // Failures are ignored, so the text view keeps whatever it showed before, or stays
-                // blank on the first load.
+                // On failure a short message is shown; the text view keeps whatever it showed
+                // before, or stays blank on the first load.
                 _ ->
+            Toast.makeText(this@WFIGSDetailsActivity, "Could not load incident details.", Toast.LENGTH_SHORT).show()
         })
         queue.add(stringRequest)
     }
