@@ -6,9 +6,11 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.widget.ListView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.ixtara.wildfire.list.item.EntryAdapter
@@ -28,6 +30,7 @@ class WeatherActivity : AppCompatActivity() {
     var items = ArrayList<Item>()
     private val myDistances = ArrayList<Double>()
     private val dictionary: MutableMap<Station, Double> = HashMap()
+    private var requestQueue: RequestQueue? = null
 
     @Suppress("UNUSED_PARAMETER")
     fun clickedInfo(item: MenuItem) {
@@ -70,7 +73,7 @@ class WeatherActivity : AppCompatActivity() {
 
     fun getData() {
         val myNewsURL = "https://weather.example/?r=get_nearby_weather_stations&d=$gottenLatNum,$gottenLonNum"
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(applicationContext).also { requestQueue = it }
         myDistances.clear()
         // The old rows stay visible until a response arrives; they are cleared only once new data
         // is in hand.
@@ -176,6 +179,7 @@ class WeatherActivity : AppCompatActivity() {
             adapter!!.notifyDataSetChanged()
         }, {
                 _ ->
+            Toast.makeText(this, "Could not load nearby stations", Toast.LENGTH_LONG).show()
         })
         // A zero initial timeout with -1 retries means a failed request is not retried.
         stringRequest.retryPolicy = DefaultRetryPolicy(
@@ -184,6 +188,13 @@ class WeatherActivity : AppCompatActivity() {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
 
         queue.add(stringRequest)
+    }
+
+    override fun onDestroy() {
+        requestQueue?.cancelAll { true }
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
     private fun deg2rad(deg: Double): Double {
