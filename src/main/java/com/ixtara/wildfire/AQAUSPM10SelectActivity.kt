@@ -185,7 +185,7 @@ class AQAUSPM10SelectActivity : AppCompatActivity() {
             val stateItem = items[chosenIndex] as EntryItem
             var stateItemString = stateItem.title
             // In every title, placeholder or fetched, the abbreviation comes before the first tab.
-            var values = stateItemString.split("\t")
+            var values = stateItemString.orEmpty().split("\t")
             var actualName = values[0]
 
             // Before any data arrives no key matches, so the map opens without a count check.

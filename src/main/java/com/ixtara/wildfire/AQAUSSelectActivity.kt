@@ -191,7 +191,7 @@ class AQAUSSelectActivity : AppCompatActivity() {
             val stateItem = items[chosenIndex] as EntryItem
             var stateItemString = stateItem.title
             // In every title, placeholder or fetched, the abbreviation comes before the first tab.
-            var values = stateItemString.split("\t")
+            var values = stateItemString.orEmpty().split("\t")
             var actualName = values[0]
 
             // Before any data arrives no key matches, so the map opens without a count check.

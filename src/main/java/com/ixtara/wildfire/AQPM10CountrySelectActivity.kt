@@ -203,7 +203,7 @@ class AQPM10CountrySelectActivity : AppCompatActivity() {
                         }
                         // The row text starts with the country name followed by tabs, so the first
                         // tab-separated part recovers the name.
-                        var stateFinalName = (items[position] as EntryItem).title.split("\t")[0]
+                        var stateFinalName = (items[position] as EntryItem).title.orEmpty().split("\t")[0]
                         if (fixedTitleDictionary.containsKey(stateFinalName)) {
                             if (fixedTitleDictionary[stateFinalName]!!.contains("\t\t◦\ufe0e\t\tNo ")) {
                                 //Do nothing

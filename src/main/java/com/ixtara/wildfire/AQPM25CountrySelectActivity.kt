@@ -360,7 +360,7 @@ class AQPM25CountrySelectActivity: AppCompatActivity() {
 
                 // The text before the first tab is the country name, the same key used in
                 // fixedTitleDictionary.
-                val headerOfItem = (items[position] as EntryItem).title.split("\t")[0]
+                val headerOfItem = (items[position] as EntryItem).title.orEmpty().split("\t")[0]
 
                 if (fixedTitleDictionary.containsKey(headerOfItem)) {
                     // Countries without stations are not opened

@@ -229,7 +229,7 @@ class AQStateSelectPM10Activity : AppCompatActivity() {
                 val entryItem = items[position] as EntryItem
                 // The key is the text before the first tab. "CA\t\t..." and a bare "CA" both give
                 // "CA".
-                val fixedTitleDictionaryTemp = entryItem.title.split("\t".toRegex()).toTypedArray()[0]
+                val fixedTitleDictionaryTemp = entryItem.title.orEmpty().split("\t".toRegex()).toTypedArray()[0]
                 if (fixedTitleDictionary.containsKey(fixedTitleDictionaryTemp)) {
                     val testTitleDictionaryTemp = fixedTitleDictionary.getValue(fixedTitleDictionaryTemp)
                     // The map opens only if the title lacks this marker. Otherwise the tap only

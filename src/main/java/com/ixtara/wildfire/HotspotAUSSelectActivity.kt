@@ -67,7 +67,7 @@ class HotspotAUSSelectActivity : AppCompatActivity() {
 
             var fixedTitleItem: String
 
-            fixedTitleItem = (items[position] as EntryItem).title
+            fixedTitleItem = (items[position] as EntryItem).title.orEmpty()
             // Downloaded titles look like "NSW\t\t●\t\t…", so the text before the first tab is the
             // territory code used as the dictionary key.
             fixedTitleItem = fixedTitleItem.split("\t").toTypedArray()[0]
