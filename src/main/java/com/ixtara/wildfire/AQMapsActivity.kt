@@ -171,8 +171,15 @@ class AQMapsActivity : AppCompatActivity(), OnMapReadyCallback {
         }
     }
 
+    private val requestQueue by lazy { Volley.newRequestQueue(this) }
+
+    override fun onDestroy() {
+        requestQueue.stop()
+        super.onDestroy()
+    }
+
     private fun getDataComplex() {
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue
 
         // The blue marker is removed before fetching, so it is absent until a response arrives.
         blueMarker?.remove()
@@ -399,10 +406,10 @@ class AQMapsActivity : AppCompatActivity(), OnMapReadyCallback {
                         .draggable(false)
                 )
             },
-            {} // errors are ignored
+            { Toast.makeText(applicationContext, "Could not load air quality data.", Toast.LENGTH_SHORT).show() }
         )
-        // Volley delivers the response on the main thread, where map calls are allowed. A new
-        // queue is made on every call.
+        // Volley delivers the response on the main thread, where map calls are allowed. The same
+        // queue is used for every call.
         queue.add(stringRequest)
     }
 

@@ -29,11 +29,13 @@ class GeoMacListingActivity : AppCompatActivity() {
         startActivity(i)
     }
 
+    private val requestQueue by lazy { Volley.newRequestQueue(this) }
+
     private fun getData() {
         val activityContext = this
         val MyUrl = "https://data.example/geomacs_fire_perimeters.txt"
 
-        val queue = Volley.newRequestQueue(activityContext)
+        val queue = requestQueue
         val adapter = EntryAdapter(activityContext, items)
         val listView = findViewById<ListView>(R.id.mainListView)
         listView.adapter = adapter
@@ -96,6 +98,11 @@ class GeoMacListingActivity : AppCompatActivity() {
         queue.add(stringRequest)
     }
 
+
+    override fun onDestroy() {
+        requestQueue.stop()
+        super.onDestroy()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.SearchView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
@@ -3408,6 +3409,8 @@ class StateSpecificTwitterList : AppCompatActivity(), SearchView.OnQueryTextList
 		getData()
 	}
 
+	private val requestQueue by lazy { Volley.newRequestQueue(this) }
+
 	private fun getData() {
 		// Both the shown lists and the snapshots are emptied, so the list is blank until the
 		// response arrives.
@@ -3415,8 +3418,9 @@ class StateSpecificTwitterList : AppCompatActivity(), SearchView.OnQueryTextList
 		items.clear()
 		originalItems.clear()
 		originalURLs.clear()
+		adapter!!.notifyDataSetChanged()
 		mProgressBar!!.setVisibility(View.VISIBLE)
-		val queue = Volley.newRequestQueue(this)
+		val queue = requestQueue
 		val url = "https://wildfire-feed.example/wildfire-twitter/$stateAbbreviation.txt"
 		val stringRequest = StringRequest(Request.Method.GET, url, { response ->
 			if (response != "") {
@@ -3471,8 +3475,16 @@ class StateSpecificTwitterList : AppCompatActivity(), SearchView.OnQueryTextList
 			originalURLs = ArrayList(myURLs)
 			adapter!!.notifyDataSetChanged() // Notify listview adapter about data change so that it renders the loaded entries
 			mProgressBar!!.setVisibility(View.GONE)
-		}) { _ -> }
+		}) { _ ->
+			mProgressBar!!.setVisibility(View.GONE)
+			Toast.makeText(applicationContext, "Could not load the accounts.", Toast.LENGTH_SHORT).show()
+		}
 		queue.add(stringRequest)
+	}
+
+	override fun onDestroy() {
+		requestQueue.stop()
+		super.onDestroy()
 	}
 
 	override fun onCreateOptionsMenu(menu: Menu): Boolean { menuInflater.inflate(R.menu.twittermapmenu, menu); return true }

@@ -26,6 +26,13 @@ class TwitterAccountsActivity : AppCompatActivity() {
         startActivity(helpIntent)
     }
 
+    private val requestQueue by lazy { Volley.newRequestQueue(this) }
+
+    override fun onDestroy() {
+        requestQueue.stop()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
 
 
@@ -52,8 +59,7 @@ class TwitterAccountsActivity : AppCompatActivity() {
 
 
 
-        // Instantiate the RequestQueue.
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue
         val twitterAccounts = "https://data.example/wildfire_twitter_w_location.txt"
 
 
