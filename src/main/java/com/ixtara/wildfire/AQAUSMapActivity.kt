@@ -149,8 +149,8 @@ class AQAUSMapActivity : AppCompatActivity(), OnMapReadyCallback {
         val stringRequest = StringRequest(Request.Method.GET, ip2city,
             { response ->
                 val pipes = response.split("\n").toTypedArray()
-                // The old markers are cleared only once a response arrives. The error listener is
-                // empty, so a failed request leaves the current markers in place.
+                // The old markers are cleared only once a response arrives. A failed request
+                // shows a short message and leaves the current markers in place.
                 mMap!!.clear()
                 myMarkers.clear()
                 for (i in pipes.indices) {
@@ -217,7 +217,7 @@ class AQAUSMapActivity : AppCompatActivity(), OnMapReadyCallback {
                     .icon(bitmapDescriptorFromVector(applicationContext, R.drawable.ic_baseline_add_24))
                     .draggable(false))
             },
-            {  }
+            { Toast.makeText(applicationContext, "Could not load air quality data.", Toast.LENGTH_SHORT).show() }
         )   // Add the request to the RequestQueue.
         queue.add(stringRequest)
     }

@@ -1242,6 +1242,7 @@ class AQCANMapActivity : AppCompatActivity(), OnMapReadyCallback {
                         .draggable(false))
             },
             {
+                Toast.makeText(applicationContext, "Could not load air quality data.", Toast.LENGTH_SHORT).show()
             })
         // The request runs in the background. Volley delivers the response on the main thread,
         // which the map calls in the callback require. The same queue is reused for every load.

@@ -1281,7 +1281,7 @@ class AQCANMapPM10Activity : AppCompatActivity(), OnMapReadyCallback {
                 )
             },
             { error ->
-                // Errors are ignored
+                Toast.makeText(applicationContext, "Could not load air quality data.", Toast.LENGTH_SHORT).show()
             }
         )
         queue.add(stringRequest)

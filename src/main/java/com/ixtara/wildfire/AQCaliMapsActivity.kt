@@ -433,7 +433,7 @@ class AQCaliMapsActivity : AppCompatActivity(), OnMapReadyCallback {
                 blueMarker = mMap!!.addMarker(MarkerOptions().position(mMap!!.cameraPosition.target).title("Map Tools for the \u22ee Side Menu").snippet("The \u22ee Side Menu options are centered here.").icon(
                     activity.applicationContext?.let { bitmapDescriptorFromVector(it, R.drawable.ic_baseline_add_24) }).draggable(false))
             },
-            {  }
+            { Toast.makeText(applicationContext, "Could not load air quality data.", Toast.LENGTH_SHORT).show() }
         )
         queue.add(stringRequest)
     } // end of getDataComplex

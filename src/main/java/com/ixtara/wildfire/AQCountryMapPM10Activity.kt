@@ -260,8 +260,8 @@ class AQCountryMapPM10Activity : AppCompatActivity(), OnMapReadyCallback {
         val builder = LatLngBounds.Builder()
         var included = false
 
-        // The error listener is empty, so a failed request shows nothing and is not retried. The
-        // map stays as onMapReady left it, already cleared.
+        // A failed request shows a short message and is not retried. The map stays as onMapReady
+        // left it, already cleared.
         val stringRequest = StringRequest(Request.Method.GET, url, { response ->
             val responseList = response.split("\n")
             // Clearing here also removes the previous blueMarker from the map. It is added again
@@ -370,7 +370,7 @@ class AQCountryMapPM10Activity : AppCompatActivity(), OnMapReadyCallback {
                 .snippet("The ⋮ Side Menu options are centered here.")
             val myIcon = bitmapDescriptorFromVector(applicationContext, R.drawable.ic_baseline_add_24)
             blueMarker = mMap.addMarker(myMarker.icon(myIcon).draggable(false))
-        }, { })
+        }, { Toast.makeText(applicationContext, "Could not load air quality data.", Toast.LENGTH_SHORT).show() })
 
         queue.add(stringRequest)
     }

@@ -10,6 +10,7 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
+import android.widget.Toast
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -484,7 +485,7 @@ class CALFIREActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.InfoW
                         }
                     }
                 }
-            }) { }
+            }) { Toast.makeText(applicationContext, "Unable to load fire data.", Toast.LENGTH_SHORT).show() }
         stringRequest.tag = this
         queue.add(stringRequest)
     }

@@ -405,7 +405,7 @@ class CHPActivity : AppCompatActivity(), OnMapReadyCallback,
                 }
             },
             {
-                // No internet connection: do nothing.
+                Toast.makeText(applicationContext, "Could not load CHP incidents.", Toast.LENGTH_SHORT).show()
             })
         queue.add(stringRequest)
     }

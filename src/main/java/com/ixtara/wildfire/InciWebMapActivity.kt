@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
+import android.widget.Toast
 import android.view.MenuItem
 import android.view.View
 
@@ -303,7 +304,7 @@ class InciWebMapActivity : AppCompatActivity(), OnMapReadyCallback {
         val todayEpochDays = System.currentTimeMillis()
         val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         val url = "https://incident-feed.example/inciweb_current_incidents_epoch.txt"
-        // A failed request does nothing, so the markers already drawn stay.
+        // A failed request shows a short message, and the markers already drawn stay.
         val stringRequest = StringRequest(Request.Method.GET, url,
                 { response ->
                     val sleuthRecordLocalArray = response.toString().split("~~~~~").toTypedArray()
@@ -385,6 +386,7 @@ class InciWebMapActivity : AppCompatActivity(), OnMapReadyCallback {
 
                 },
                 {
+                    Toast.makeText(applicationContext, "Unable to load fire data.", Toast.LENGTH_SHORT).show()
                 })
         queue.add(stringRequest)
     }

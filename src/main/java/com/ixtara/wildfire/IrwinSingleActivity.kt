@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.Menu
+import android.widget.Toast
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -537,7 +538,7 @@ class IrwinSingleActivity : AppCompatActivity(), OnMapReadyCallback,
                 originalItems = ArrayList(items)
                 adapter.notifyDataSetChanged()
             },
-            { })
+            { Toast.makeText(applicationContext, "Unable to load fire data.", Toast.LENGTH_SHORT).show() })
         stringRequest.tag = this
         queue.add(stringRequest)
     }

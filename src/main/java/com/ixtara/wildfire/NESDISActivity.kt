@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
+import android.widget.Toast
 import android.view.MenuItem
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
@@ -41,7 +42,7 @@ class NESDISActivity : AppCompatActivity() {
 
         val url = "https://satellite-data.example/goes17.txt"
 
-        // The error listener does nothing, so a failed request leaves the list empty.
+        // A failed request shows a short message and leaves the list empty.
         val stringRequest = StringRequest(Request.Method.GET, url,
                 Response.Listener<String> { response ->
                     val t = response.toString()
@@ -62,6 +63,7 @@ class NESDISActivity : AppCompatActivity() {
                     adapter!!.notifyDataSetChanged()
                 },
                 Response.ErrorListener {
+                    Toast.makeText(applicationContext, "Unable to load fire data.", Toast.LENGTH_SHORT).show()
                 })
         queue.add(stringRequest)
 

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.Menu
+import android.widget.Toast
 import android.view.MenuItem
 import android.view.View
 import android.widget.AdapterView
@@ -94,7 +95,7 @@ class NewsWireActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 originalURLs = myURLs.clone() as ArrayList<String>
                 adapter!!.notifyDataSetChanged()
             }
-        ) { }
+        ) { Toast.makeText(applicationContext, "Could not load the news.", Toast.LENGTH_SHORT).show() }
         queue!!.add(stringRequest)
     }
 

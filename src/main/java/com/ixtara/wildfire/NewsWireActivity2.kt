@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.Menu
+import android.widget.Toast
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
@@ -335,6 +336,7 @@ class NewsWireActivity2 : AppCompatActivity(), SearchView.OnQueryTextListener, O
             },
             {
                 mProgressBar.visibility = View.GONE
+                Toast.makeText(applicationContext, "Could not load the news.", Toast.LENGTH_SHORT).show()
             })
         queue.add(stringRequest)
     }

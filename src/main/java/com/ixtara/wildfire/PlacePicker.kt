@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.Menu
+import android.widget.Toast
 import android.view.MenuItem
 import android.view.View
 import android.widget.RadioButton
@@ -40,8 +41,8 @@ class PlacePicker : AppCompatActivity(), OnMapReadyCallback {
 
     /**
      * Looks up the typed place and moves the camera and the single marker there. It saves the
-     * coordinates and marks a location as chosen. A failed request does nothing, so the marker,
-     * saved coordinates and didSearch keep their values.
+     * coordinates and marks a location as chosen. A failed request shows a short message; the
+     * marker, saved coordinates and didSearch keep their values.
      */
     private fun getData() {
         val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
@@ -77,7 +78,7 @@ class PlacePicker : AppCompatActivity(), OnMapReadyCallback {
                 // location selected." message.
                 didSearch = true
             },
-            { })
+            { Toast.makeText(applicationContext, "Could not find that place.", Toast.LENGTH_SHORT).show() })
         queue.add(stringRequest)
     }
 

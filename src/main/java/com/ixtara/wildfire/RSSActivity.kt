@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
+import android.widget.Toast
 import android.view.MenuItem
 import android.view.View
 import android.widget.ListView
@@ -152,6 +153,7 @@ class RSSActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                     adapter!!.notifyDataSetChanged()
                 },
                 Response.ErrorListener {
+                    Toast.makeText(applicationContext, "Unable to load fire data.", Toast.LENGTH_SHORT).show()
                 })
         // Add the request to the RequestQueue.
         queue.add(stringRequest)

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
+import android.widget.Toast
 import android.view.MenuItem
 import android.widget.AdapterView.OnItemClickListener
 import android.widget.ListView
@@ -109,7 +110,7 @@ class RSSArticleActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             originalURLs = ArrayList(myURLs)
             adapter.notifyDataSetChanged()
         },
-        { })
+        { Toast.makeText(applicationContext, "Could not load the news.", Toast.LENGTH_SHORT).show() })
         queue.add(stringRequest)
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
+import android.widget.Toast
 import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -287,7 +288,7 @@ class SpecificFireMapActivity : AppCompatActivity(),
 
 
             },
-            {  })
+            { Toast.makeText(applicationContext, "Unable to load fire data.", Toast.LENGTH_SHORT).show() })
 
 // Add the request to the RequestQueue.
         queue.add(stringRequest)
