@@ -134,6 +134,26 @@ class AirQualityTest {
     }
 
     @Test
+    fun aStateMissingFromTheKeyFileStillOpensItsMap() {
+        for ((screen, pollutant) in mapOf(AQStateSelectActivity::class.java to "pm25", AQStateSelectPM10Activity::class.java to "pm10")) {
+            feeds.put("$pollutant-key.txt", "USAAL_$pollutant|1|4\n")
+            val (activity, list) = picker(screen)
+            assertEquals(screen.simpleName, "36", click(activity, list, 36)!!.getStringExtra("MAP_INDEX"))
+        }
+    }
+
+    @Test
+    fun aStationFileWithNoUsableLineLeavesOnlyTheToolsMarker() {
+        val maps = mapOf(AQCaliMapsActivity::class.java to "pm25-sonoma.txt", AQCaliMapsPM10Activity::class.java to "pm10-sonoma.txt",
+            OzoneMapActivity::class.java to "ozone.txt")
+        for ((screen, file) in maps) {
+            feeds.put(file, "short|line\n")
+            val (_, map) = openMap(screen, "48")
+            assertEquals(screen.simpleName, listOf("Map Tools for the \u22ee Side Menu"), map.markers.map { it.title })
+        }
+    }
+
+    @Test
     fun stateAndCountyMapsDrawTheirStationsAndFitTheCamera() {
         val maps = listOf(Triple(AQMapsActivity::class.java, "36", "pm25-usaor.txt" to "PM2.5 Air Quality Map"),
             Triple(AQMapsPM10Activity::class.java, "36", "pm10-usaor.txt" to "PM10 Air Quality Map"),

@@ -218,4 +218,12 @@ class HotspotMapsTest {
         val activity = open(BBMapsActivity::class.java, "4")
         assertEquals(listOf(LatLng(30.0, -120.0)), detections(activity).map { it.position })
     }
+
+    @Test
+    fun aFileOfOnlyShortRowsLoadsWithNoDetectionOnEveryScreen() {
+        for (screen in screens) {
+            feeds.put(screen.modis, row(31.0, -119.0, today).substringBeforeLast("|") + "\n")
+            assertEquals(screen.type.simpleName, emptyList<Marker>(), detections(open(screen.type, screen.index)))
+        }
+    }
 }

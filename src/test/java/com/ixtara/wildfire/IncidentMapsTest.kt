@@ -361,6 +361,20 @@ class IncidentMapsTest {
     }
 
     @Test
+    fun anInfoWindowOpensItsPageWhenTheFeedWritesTrailingZeros() {
+        feeds.put("calfire_current_incidents_metadata.txt", calfire("Oak Fire", "38.4400", "-122.0", now - hour))
+        feeds.put("inciweb_current_incidents_epoch.txt", inciweb("Sheep", "34.3670", "-117.0", now - hour))
+        val pages = mapOf(CALFIREActivity::class.java to "https://calfire.example/Oak Fire", InciWebMapActivity::class.java to "https://inciweb.example/Sheep")
+        for ((screen, page) in pages) {
+            val activity = Robolectric.buildActivity(screen).setup().get()
+            val map = mapStandIn(activity)
+            waitUntil("the marker of ${screen.simpleName}") { incidents(map).size == 1 }
+            map.clickInfoWindow(incidents(map)[0])
+            assertEquals(screen.simpleName, page, pageOpened(activity))
+        }
+    }
+
+    @Test
     fun inciwebPinTapTogglesItsWindowWhoseTapOpensThePageAndRefreshReloads() {
         feeds.put("inciweb_current_incidents_epoch.txt", inciweb("Cedar", "43.7265", "-122.1689", now - hour) +
             inciweb("Nowhere", "", "", now - hour) + inciweb("Sheep", "34.3672", "-117.0", now - hour))
