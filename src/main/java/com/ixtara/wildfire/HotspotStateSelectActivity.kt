@@ -114,16 +114,16 @@ class HotspotStateSelectActivity : AppCompatActivity() {
             // After a fetch, labels look like "CA\t\t●︎\t\t~12 VIIRS hotspots", and the part
             // before the first tab recovers "CA". Before a fetch, the label is already the bare
             // code.
-            var xxx = (items.get(position) as EntryItem).title
-            val xxx_components = xxx.split("\t")
-            val xxx_core = xxx_components[0]
+            var rowTitle = (items.get(position) as EntryItem).title
+            val titleParts = rowTitle.split("\t")
+            val stateCode = titleParts[0]
 
             // States reported with no hotspots do not open a map
-            if (fixedTitleDictionary.containsKey(xxx_core)) {
-                val yyy = fixedTitleDictionary[xxx_core]
+            if (fixedTitleDictionary.containsKey(stateCode)) {
+                val fixedTitle = fixedTitleDictionary[stateCode]
                 // The !! holds because containsKey passed and only non-null strings are stored.
                 // The "No " marker is written only when the count is "0".
-                if (!yyy!!.contains(("\t\t◦︎\t\tNo "))) {
+                if (!fixedTitle!!.contains(("\t\t◦︎\t\tNo "))) {
                     val intent = Intent(this, BBMapsActivity::class.java)
                     intent.putExtra("MAP_INDEX", position.toString())
                     this.startActivity(intent)
@@ -176,24 +176,24 @@ class HotspotStateSelectActivity : AppCompatActivity() {
                     // fields, including a trailing empty line, are skipped.
                     val components = lines[n].split("\\|".toRegex()).toTypedArray()
                     if (components.size >= 3) {
-                        var XXX_title = components[0]
+                        var stateCode = components[0]
                         // "USACA_x" becomes "USACA" and then "CA": text from the first underscore
                         // on is dropped, and every "USA" is removed.
-                        val XXX_title_parts = XXX_title.split("_").toTypedArray()
-                        XXX_title = XXX_title_parts[0]
-                        XXX_title = XXX_title.replace("USA", "")
-                        val XXX_bool = components[1]
-                        val XXX_count = components[2]
-                        booleanDictionary[XXX_title] = XXX_bool
+                        val nameParts = stateCode.split("_").toTypedArray()
+                        stateCode = nameParts[0]
+                        stateCode = stateCode.replace("USA", "")
+                        val enabled = components[1]
+                        val count = components[2]
+                        booleanDictionary[stateCode] = enabled
                         // Counts are compared as exact strings. "0" and "1" get their own wording,
                         // and anything else, e.g. "12", becomes "~12 VIIRS hotspots".
-                        if (XXX_count == "0") {
-                            fixedTitleDictionary[XXX_title] = XXX_title + "\t\t◦︎\t\tNo VIIRS hotspots"
-                        } else if (XXX_count == "1") {
-                            fixedTitleDictionary[XXX_title] = XXX_title + "\t\t●︎\t\t1 VIIRS hotspot"
+                        if (count == "0") {
+                            fixedTitleDictionary[stateCode] = stateCode + "\t\t◦︎\t\tNo VIIRS hotspots"
+                        } else if (count == "1") {
+                            fixedTitleDictionary[stateCode] = stateCode + "\t\t●︎\t\t1 VIIRS hotspot"
                         } else {
-                            fixedTitleDictionary[XXX_title] =
-                                XXX_title + "\t\t●︎\t\t~" + XXX_count + " VIIRS hotspots"
+                            fixedTitleDictionary[stateCode] =
+                                stateCode + "\t\t●︎\t\t~" + count + " VIIRS hotspots"
                         }
 
                     }
