@@ -274,8 +274,8 @@ class CALFIREActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.InfoW
             val mLatLngBounds = LatLngBounds(LatLng(latNL.toDouble(),lonNL.toDouble()), LatLng(latFR.toDouble(), lonFR.toDouble()))
             mMap!!.moveCamera(CameraUpdateFactory.newLatLngBounds(mLatLngBounds, 0))
         }else{
-            val helsinki = LatLng(36.7783, -119.4179)
-            mMap!!.moveCamera(CameraUpdateFactory.newLatLng(helsinki))
+            val centerCalifornia = LatLng(36.7783, -119.4179)
+            mMap!!.moveCamera(CameraUpdateFactory.newLatLng(centerCalifornia))
             mMap!!.moveCamera(CameraUpdateFactory.zoomTo(6f))
         }
     }

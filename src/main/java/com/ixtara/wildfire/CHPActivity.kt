@@ -200,10 +200,10 @@ class CHPActivity : AppCompatActivity(), OnMapReadyCallback,
                 mMap.mapType = GoogleMap.MAP_TYPE_TERRAIN
             }
         }
-        val sydney = LatLng(36.7783, -119.4179)
+        val centerCalifornia = LatLng(36.7783, -119.4179)
         mMap.moveCamera(
             CameraUpdateFactory.newLatLngZoom(
-                sydney,
+                centerCalifornia,
                 6.0f
             )
         )
@@ -288,8 +288,8 @@ class CHPActivity : AppCompatActivity(), OnMapReadyCallback,
                 )
             )
         } else {
-            val sydney = LatLng(36.7783, -119.4179)
-            mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney))
+            val centerCalifornia = LatLng(36.7783, -119.4179)
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(centerCalifornia))
             mMap.moveCamera(CameraUpdateFactory.zoomTo(6.0f))
         }
     }
