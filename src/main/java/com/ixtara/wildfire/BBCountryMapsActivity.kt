@@ -437,7 +437,7 @@ class BBCountryMapsActivity : AppCompatActivity(), OnMapReadyCallback {
         val stringRequest = StringRequest(Request.Method.GET, myFile,
             { response ->
                 val myItems = response.toString().split("\n".toRegex()).toTypedArray()
-                var gCalendarX = false
+                var firstDateSet = false
                 // Clears the map and the per-load lists before parsing, so a reload does not stack
                 // on earlier results.
                 mMap!!.clear()
@@ -497,11 +497,11 @@ class BBCountryMapsActivity : AppCompatActivity(), OnMapReadyCallback {
 
                         // Track the first and a later date for the title
                         if (dateOne != dayString) {
-                            if (gCalendarX) {
+                            if (firstDateSet) {
                                 dateTwo = dayString
-                            } else if (!gCalendarX) {
+                            } else if (!firstDateSet) {
                                 dateOne = dayString
-                                gCalendarX = true
+                                firstDateSet = true
                             }
                         }
                         // For example, "08-03 at 07:34 UTC, Aqua Sat, Day".

@@ -107,7 +107,7 @@ class HotspotAUSSelectActivity : AppCompatActivity() {
     }
 
     private fun getDataComplex() {
-        val oilRequestQueue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
 
         val VIIRSRequest = StringRequest(
             Request.Method.GET, "https://viirs-data.example/viirs-key.txt",
@@ -179,7 +179,7 @@ class HotspotAUSSelectActivity : AppCompatActivity() {
             }, {
 
             })
-        oilRequestQueue.add(VIIRSRequest)
+        queue.add(VIIRSRequest)
 
     }
 }
