@@ -28,6 +28,8 @@ class AQAUSSelectActivity : AppCompatActivity() {
     private var booleanDictionary = HashMap<String, String>()
     private var fixedTitleDictionary = HashMap<String, String>()
 
+    private val requestQueue by lazy { Volley.newRequestQueue(applicationContext) }
+
     /**
      * Refetches the counts and rebuilds the titles.
      */
@@ -41,8 +43,8 @@ class AQAUSSelectActivity : AppCompatActivity() {
      */
     private fun getDataComplex()
     {
-        // A new request queue is created on every call, including each refresh.
-        val queue = Volley.newRequestQueue(this)
+        // One request queue is shared by every call, including each refresh.
+        val queue = requestQueue
         val stringRequest = StringRequest(Request.Method.GET, "https://airquality.example/pm25-key.txt",
             Response.Listener<String> { response ->
                 val arr = response.split("\n".toRegex()).toTypedArray()
@@ -148,6 +150,11 @@ class AQAUSSelectActivity : AppCompatActivity() {
         return true
     }
 
+    override fun onDestroy() {
+        requestQueue.stop()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_state_select)
@@ -184,7 +191,7 @@ class AQAUSSelectActivity : AppCompatActivity() {
             val stateItem = items[chosenIndex] as EntryItem
             var stateItemString = stateItem.title
             // In every title, placeholder or fetched, the abbreviation comes before the first tab.
-            var values = stateItemString.split("\t")
+            var values = stateItemString.orEmpty().split("\t")
             var actualName = values[0]
 
             // Before any data arrives no key matches, so the map opens without a count check.

@@ -28,6 +28,7 @@ class AQPM10CountrySelectActivity : AppCompatActivity() {
     private val fixedTitleDictionary = HashMap<String, String>()
     private lateinit var adapter: EntryAdapter
     private var chosenIndex = 0
+    private val requestQueue by lazy { Volley.newRequestQueue(this) }
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.twittermapmenu, menu)
         return true
@@ -46,8 +47,8 @@ class AQPM10CountrySelectActivity : AppCompatActivity() {
      * dictionaries and list contents stay as they were.
      */
     private fun getDataComplex() {
-        // A new request queue is created on every call, including each refresh.
-        val queue = Volley.newRequestQueue(this)
+        // One request queue is shared by every call, including each refresh.
+        val queue = requestQueue
         val url = "https://airquality.example/pm10-key.txt"
 
         val stringRequest = StringRequest(url, Response.Listener { response ->
@@ -202,7 +203,7 @@ class AQPM10CountrySelectActivity : AppCompatActivity() {
                         }
                         // The row text starts with the country name followed by tabs, so the first
                         // tab-separated part recovers the name.
-                        var stateFinalName = (items[position] as EntryItem).title.split("\t")[0]
+                        var stateFinalName = (items[position] as EntryItem).title.orEmpty().split("\t")[0]
                         if (fixedTitleDictionary.containsKey(stateFinalName)) {
                             if (fixedTitleDictionary[stateFinalName]!!.contains("\t\t◦\ufe0e\t\tNo ")) {
                                 //Do nothing
@@ -338,6 +339,11 @@ class AQPM10CountrySelectActivity : AppCompatActivity() {
         // The first fetch starts only after `titles` is filled, so click lookups always have a
         // name for every row.
         getDataComplex()
+    }
+
+    override fun onDestroy() {
+        requestQueue.stop()
+        super.onDestroy()
     }
 
 }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.ListView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
@@ -28,11 +29,13 @@ class GeoMacListingActivity : AppCompatActivity() {
         startActivity(i)
     }
 
+    private val requestQueue by lazy { Volley.newRequestQueue(this) }
+
     private fun getData() {
         val activityContext = this
         val MyUrl = "https://data.example/geomacs_fire_perimeters.txt"
 
-        val queue = Volley.newRequestQueue(activityContext)
+        val queue = requestQueue
         val adapter = EntryAdapter(activityContext, items)
         val listView = findViewById<ListView>(R.id.mainListView)
         listView.adapter = adapter
@@ -89,10 +92,17 @@ class GeoMacListingActivity : AppCompatActivity() {
                 }
             }
             adapter.notifyDataSetChanged()
-        }, { error -> })
+        }, { error ->
+            Toast.makeText(activityContext, "Could not load fire perimeters.", Toast.LENGTH_LONG).show()
+        })
         queue.add(stringRequest)
     }
 
+
+    override fun onDestroy() {
+        requestQueue.stop()
+        super.onDestroy()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

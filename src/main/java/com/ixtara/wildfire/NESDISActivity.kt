@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
+import android.widget.Toast
 import android.view.MenuItem
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
@@ -24,21 +25,24 @@ class NESDISActivity : AppCompatActivity() {
 
     private val myURLs = ArrayList<String>()
 
+    private val requestQueue by lazy { Volley.newRequestQueue(this) }
+
     fun clickedRefresh(item: MenuItem) {
         getData()
     }
 
     private fun getData() {
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue
 
         // items and myURLs are parallel lists: a row's position in items is the index of its link
         // in myURLs. Both are cleared together so that stays true.
         myURLs.clear()
         items.clear()
+        adapter!!.notifyDataSetChanged()
 
         val url = "https://satellite-data.example/goes17.txt"
 
-        // The error listener does nothing, so a failed request leaves the list empty.
+        // A failed request shows a short message and leaves the list empty.
         val stringRequest = StringRequest(Request.Method.GET, url,
                 Response.Listener<String> { response ->
                     val t = response.toString()
@@ -59,6 +63,7 @@ class NESDISActivity : AppCompatActivity() {
                     adapter!!.notifyDataSetChanged()
                 },
                 Response.ErrorListener {
+                    Toast.makeText(applicationContext, "Unable to load fire data.", Toast.LENGTH_SHORT).show()
                 })
         queue.add(stringRequest)
 
@@ -86,6 +91,11 @@ class NESDISActivity : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.nesdis, menu)
         return true
+    }
+
+    override fun onDestroy() {
+        requestQueue.stop()
+        super.onDestroy()
     }
 
 }

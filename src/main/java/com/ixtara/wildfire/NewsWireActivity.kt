@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.Menu
+import android.widget.Toast
 import android.view.MenuItem
 import android.view.View
 import android.widget.AdapterView
@@ -13,6 +14,7 @@ import android.widget.SearchView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.ixtara.wildfire.list.item.EntryAdapter
@@ -30,6 +32,7 @@ class NewsWireActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     private var myURLs = ArrayList<String>()
     private var originalURLs = ArrayList<String>()
     private var adapter: EntryAdapter? = null
+    private var queue: RequestQueue? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,13 +62,15 @@ class NewsWireActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         items.clear()
         originalURLs.clear()
         originalItems.clear()
-        val queue = Volley.newRequestQueue(this)
+        adapter!!.notifyDataSetChanged()
+        if (queue == null) queue = Volley.newRequestQueue(this)
         val url = "https://wirefeed.example/app-wildfire.txt"
         val stringRequest = StringRequest(
             Request.Method.GET, url,
             { s1 ->
                 if (s1 != "") {
                     myURLs.clear()
+                    items.clear()
                     // Each line is "date|url|headline"
                     val strarr = s1.split("\n".toRegex()).toTypedArray()
                     var g = 0
@@ -90,8 +95,14 @@ class NewsWireActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 originalURLs = myURLs.clone() as ArrayList<String>
                 adapter!!.notifyDataSetChanged()
             }
-        ) { }
-        queue.add(stringRequest)
+        ) { Toast.makeText(applicationContext, "Could not load the news.", Toast.LENGTH_SHORT).show() }
+        queue!!.add(stringRequest)
+    }
+
+    override fun onDestroy() {
+        queue?.stop()
+        queue = null
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.Menu
+import android.widget.Toast
 import android.view.MenuItem
 import android.view.View
 import android.widget.RadioButton
@@ -13,6 +14,7 @@ import android.widget.SearchView
 import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -35,14 +37,15 @@ class PlacePicker : AppCompatActivity(), OnMapReadyCallback {
     var searchString: String = ""
     var didSearch: Boolean = false
     var myDialog: AlertDialog? = null
+    private var requestQueue: RequestQueue? = null
 
     /**
      * Looks up the typed place and moves the camera and the single marker there. It saves the
-     * coordinates and marks a location as chosen. A failed request does nothing, so the marker,
-     * saved coordinates and didSearch keep their values.
+     * coordinates and marks a location as chosen. A failed request shows a short message; the
+     * marker, saved coordinates and didSearch keep their values.
      */
     private fun getData() {
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         if (searchString == "") return
         val url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + URLEncoder.encode(
             searchString,
@@ -50,9 +53,10 @@ class PlacePicker : AppCompatActivity(), OnMapReadyCallback {
         ) + "&key=YOUR_API_KEY"
         val stringRequest = StringRequest(
             Request.Method.GET, url,
-            { response ->
+            found@{ response ->
                 val json = JSONObject(response)
                 val thisJSONArray = json.getJSONArray("results")
+                if (thisJSONArray.length() == 0) return@found
                 // Only the first geocoding result is used.
                 val thisJSONObject = thisJSONArray.get(0) as JSONObject
                 val thisGeometry = thisJSONObject.getJSONObject("geometry")
@@ -74,7 +78,7 @@ class PlacePicker : AppCompatActivity(), OnMapReadyCallback {
                 // location selected." message.
                 didSearch = true
             },
-            { })
+            { Toast.makeText(applicationContext, "Could not find that place.", Toast.LENGTH_SHORT).show() })
         queue.add(stringRequest)
     }
 
@@ -87,6 +91,11 @@ class PlacePicker : AppCompatActivity(), OnMapReadyCallback {
         mapFragment.getMapAsync(this)
     }
 
+    override fun onDestroy() {
+        requestQueue?.stop()
+        super.onDestroy()
+    }
+
     /**
      * Manipulates the map once available.
      * This callback is triggered when the map is ready to be used.
@@ -96,8 +105,8 @@ class PlacePicker : AppCompatActivity(), OnMapReadyCallback {
         mMap = googleMap
         mMap.clear()
         val sharedPreferences = this.applicationContext.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
-        val thisPlacePickerLatitudeText = sharedPreferences.getString("placePickerLatitude", "")
-        val thisPlacePickerLongitudeText = sharedPreferences.getString("placePickerLongitude", "")
+        val thisPlacePickerLatitudeText = sharedPreferences.getString("placePickerLatitude", "0.0")
+        val thisPlacePickerLongitudeText = sharedPreferences.getString("placePickerLongitude", "0.0")
         // The wide default view at zoom 3 is used only when both saved values are exactly "0.0".
         // Any other pair is parsed as the saved position and shown at street zoom 15.
         if (thisPlacePickerLatitudeText == "0.0" && thisPlacePickerLongitudeText == "0.0") {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
+import android.widget.Toast
 import android.view.MenuItem
 import android.widget.AdapterView.OnItemClickListener
 import android.widget.ListView
@@ -12,6 +13,7 @@ import android.widget.SearchView
 import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.ixtara.wildfire.list.item.EntryAdapter
@@ -27,6 +29,7 @@ class RSSArticleActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     private lateinit var  originalItems: ArrayList<Item>
     private lateinit var myURLs: ArrayList<String>
     private lateinit var originalURLs: ArrayList<String>
+    private val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         items = ArrayList<Item>()
@@ -51,6 +54,11 @@ class RSSArticleActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         getData()
     }
 
+    override fun onDestroy() {
+        requestQueue.stop()
+        super.onDestroy()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.tablemenu, menu)
         return true
@@ -68,12 +76,13 @@ class RSSArticleActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     }
 
     private fun getData() {
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue
         // All four lists are emptied before the request, so a failed request leaves them empty.
         myURLs.clear()
         items.clear()
         originalURLs.clear()
         originalItems.clear()
+        adapter.notifyDataSetChanged()
         val url = "https://data.example/inciweb_current_articles.txt"
         val stringRequest = StringRequest(Request.Method.GET, url, 
         { response ->
@@ -101,7 +110,7 @@ class RSSArticleActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             originalURLs = ArrayList(myURLs)
             adapter.notifyDataSetChanged()
         },
-        { })
+        { Toast.makeText(applicationContext, "Could not load the news.", Toast.LENGTH_SHORT).show() })
         queue.add(stringRequest)
     }
 

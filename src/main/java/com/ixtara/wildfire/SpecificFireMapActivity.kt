@@ -9,11 +9,13 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
+import android.widget.Toast
 import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -40,6 +42,7 @@ class SpecificFireMapActivity : AppCompatActivity(),
     private var calledOnMapReady = false
     private var calledGlobalLayoutListener = false
     private val dictionary: MutableMap<String, String> = HashMap()
+    private var requestQueue: RequestQueue? = null
 
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -161,7 +164,12 @@ class SpecificFireMapActivity : AppCompatActivity(),
             if (calledOnMapReady) {
             }
         }
-        getData()
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
@@ -208,6 +216,7 @@ class SpecificFireMapActivity : AppCompatActivity(),
                 blueMarker!!.position = mMap!!.cameraPosition.target
             }
         }
+        getData()
 
     }
 
@@ -221,7 +230,7 @@ class SpecificFireMapActivity : AppCompatActivity(),
         // one record of the feed.
         val index = intent.getStringExtra("RSS_INDEX")!!.toInt()
 
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         val url = "https://feed.example/inciweb_current_incidents_epoch.txt"
 
         val stringRequest = StringRequest(
@@ -251,7 +260,7 @@ class SpecificFireMapActivity : AppCompatActivity(),
                         .snippet("Tap this window for more info")
                     )
                     myURL = individualIncidentData[5]
-                    dictionary[myKey] = myURL
+                    dictionary[objectAsLatLng.latitude.toString() + "," + objectAsLatLng.longitude.toString()] = myURL
                     // The camera is centered on the incident at zoom 8 before the map tools marker
                     // is placed, so that marker starts on the incident.
                     mMap!!.moveCamera(CameraUpdateFactory.newLatLng(objectAsLatLng))
@@ -279,7 +288,7 @@ class SpecificFireMapActivity : AppCompatActivity(),
 
 
             },
-            {  })
+            { Toast.makeText(applicationContext, "Unable to load fire data.", Toast.LENGTH_SHORT).show() })
 
 // Add the request to the RequestQueue.
         queue.add(stringRequest)

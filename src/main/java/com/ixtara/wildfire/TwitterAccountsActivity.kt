@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
@@ -23,6 +24,13 @@ class TwitterAccountsActivity : AppCompatActivity() {
     public fun clickedInfo(item: MenuItem) {
         var helpIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.example/app-help/wildfire-info.html"))
         startActivity(helpIntent)
+    }
+
+    private val requestQueue by lazy { Volley.newRequestQueue(this) }
+
+    override fun onDestroy() {
+        requestQueue.stop()
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -51,8 +59,7 @@ class TwitterAccountsActivity : AppCompatActivity() {
 
 
 
-        // Instantiate the RequestQueue.
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue
         val twitterAccounts = "https://data.example/wildfire_twitter_w_location.txt"
 
 
@@ -110,7 +117,7 @@ class TwitterAccountsActivity : AppCompatActivity() {
                 adapter.notifyDataSetChanged()
             },
             { error ->
-
+                Toast.makeText(this@TwitterAccountsActivity, "Could not load the account list. Please try again later.", Toast.LENGTH_LONG).show()
             }
         )
 
