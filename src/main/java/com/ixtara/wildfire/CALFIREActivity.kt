@@ -406,11 +406,11 @@ class CALFIREActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.InfoW
                         // containment.
                         val lineFields = lines[i].split("\\|".toRegex()).toTypedArray()
                         if (lineFields.size >= 6) {
-                            val dict = lineFields[2].toDouble().toString() + "," + lineFields[3].toDouble().toString()
                             val currentFire = LatLng(
                                 lineFields[2].toDouble(),
                                 lineFields[3].toDouble()
                             )
+                            val dict = "${currentFire.latitude},${currentFire.longitude}"
 
                             // The "All" map and "All" table modes skip the age check entirely.
                             if (!limitSelected && !limitTable) {

@@ -134,17 +134,8 @@ class IrwinSingleActivity : AppCompatActivity(), OnMapReadyCallback,
                 val o = items[position] as EntryItem
                 // idDictionary holds two kinds of key: "lat,lon" to fire id, and list display text
                 // to its "lat,lon". This lookup uses the second kind, and a display text with no
-                // entry throws on !!.
-                val coord =
-                    idDictionary[o.title]!!.split(",")[0].toDouble().toString() + "," + idDictionary[o.title]!!.split(",")[1].toDouble().toString()
-                // String.format uses the default locale, which may write a comma as the decimal
-                // separator, so the replace restores a dot. The dictionaries are keyed by the raw
-                // feed text of column 9, which idDictionary already maps from the display text, so
-                // that key is used as is.
-                var lat = String.format("%.6f", coord.split(",")[0].toDouble())
-                lat = lat.replace(",",".")
-                var lon = String.format("%.6f", coord.split(",")[1].toDouble())
-                lon = lon.replace(",", ".")
+                // entry throws on !!. The dictionaries are keyed by the raw feed text of column 9,
+                // so that key is used as is.
                 val pair = idDictionary[o.title]!!
                 Log.d("coord", pair)
                 val i = Intent(thisActivity, IrwinPerimeterActivity::class.java)

@@ -250,7 +250,6 @@ class SpecificFireMapActivity : AppCompatActivity(),
                 val individualIncidentData =incidentsArray[index].split(Regex(Pattern.quote("|"))).dropLastWhile { it.isEmpty() }.toTypedArray()
                 // Fields 2 and 3 are latitude and longitude, and field 5 is the incident's web
                 // page, so a record needs at least six fields.
-                val myKey = individualIncidentData[2] + "," + individualIncidentData[3]
 
                 if (individualIncidentData.size > 1) {
                     val objectAsLatLng = LatLng(individualIncidentData[2].toDouble(), individualIncidentData[3].toDouble())
