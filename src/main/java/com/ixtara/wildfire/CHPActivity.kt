@@ -331,9 +331,11 @@ class CHPActivity : AppCompatActivity(), OnMapReadyCallback,
                         // Field 1 is compared with the current time in seconds, so it must be an
                         // epoch time in seconds.
                         val incidentAdded = stringSplit[1].toInt()
-                        // In one-hour mode, incidents added more than 3600 s ago are dropped. In
-                        // the other modes every age passes.
-                        if (!(((currentTime - incidentAdded) > 3600L) && oneHourSelected)) {
+                        // In one-hour mode, incidents added more than 3600 s ago are dropped, and
+                        // in three-hour mode those added more than 10800 s ago. In fire-related
+                        // mode every age passes.
+                        if (!(((currentTime - incidentAdded) > 3600L) && oneHourSelected) &&
+                            !(((currentTime - incidentAdded) > 10800L) && threeHourSelected)) {
                             // Field 6 holds "lat lon" separated by a space. Lines with fewer than
                             // two parts get no marker.
                             val stringSplit2 = stringSplit[6].split(" ")

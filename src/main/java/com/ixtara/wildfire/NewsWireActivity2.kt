@@ -244,6 +244,7 @@ class NewsWireActivity2 : AppCompatActivity(), SearchView.OnQueryTextListener, O
                     var stateArray = selectedStates.split(",")
 
                     val lines = response.split("\n")
+                    val storiesAtSpot = HashMap<String, Int>()
                     for (line in lines) {
                         val fields = line.split("|")
                         // Only lines with exactly six pipe-separated fields are used. Blank lines,
@@ -256,8 +257,11 @@ class NewsWireActivity2 : AppCompatActivity(), SearchView.OnQueryTextListener, O
                             val hiddenMetadata = fields[1]
                             // toInt throws on a non-numeric id; nothing here catches it.
                             val idCheck = fields[0].toInt()
-                            // Offset each marker along a spiral by its id so markers at the same spot stay apart
-                            val backToDoubleToDeterminePI = (idCheck - 1).toDouble()
+                            // Offset each marker along a spiral by the number of earlier stories at its spot,
+                            // so markers at the same spot stay apart and a story alone stays on its spot
+                            val spotIndex = storiesAtSpot[hiddenMetadata] ?: 0
+                            storiesAtSpot[hiddenMetadata] = spotIndex + 1
+                            val backToDoubleToDeterminePI = spotIndex.toDouble()
                             val latLngRequiredToGetRadians = backToDoubleToDeterminePI * Math.PI
                             val latLngResumingNormalityFromBeingRequired = latLngRequiredToGetRadians / 2.0
                             val latLngResumingNormalityFromBeingRequired_AndMultipliedForCloserSpacing = latLngResumingNormalityFromBeingRequired * 0.1

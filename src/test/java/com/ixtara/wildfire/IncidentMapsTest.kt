@@ -343,12 +343,14 @@ class IncidentMapsTest {
     }
 
     @Test
-    fun chpKeepsTheLastHourOrTheFireRelatedIncidents() {
+    fun chpKeepsTheLastHourTheLastThreeHoursOrTheFireRelatedIncidents() {
         val recent = now - 50 * 60_000
         val older = now - 70 * 60_000
+        val oldest = now - 200 * 60_000
         feeds.put("chpnew.txt", chp("Vegetation Fire", older, "SR99 N", "Reported") + chp("Hazard", older, "Controlled burn near road", "Reported") +
             chp("Hazard", older, "SR99 N", "Heavy SMOKE over lanes") + chp("Collision", older, "SR99 N", "Two vehicles") +
-            chp("Debris", recent, "SR99 N", "Tire in lane") + chp("Hazard", recent, "SR99 N", "Brush fire", at = "not-a-place"))
+            chp("Debris", recent, "SR99 N", "Tire in lane") + chp("Hazard", recent, "SR99 N", "Brush fire", at = "not-a-place") +
+            chp("Stall", oldest, "SR99 N", "Stalled truck"))
         val activity = Robolectric.buildActivity(CHPActivity::class.java).setup().get()
         val map = mapStandIn(activity)
         fun shown() = incidents(map).map { "${it.title} ${it.snippet}".substringBefore(" SR99") + it.snippet!!.substringAfterLast("\n") }

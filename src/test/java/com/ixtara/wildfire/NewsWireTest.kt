@@ -119,13 +119,14 @@ class NewsWireTest {
     }
 
     @Test
-    fun aRefetchLeavesOnlyTheNewFeedsStoriesOnTheMap() {
+    fun aRefetchLeavesOnlyTheNewFeedsStoriesOnTheMapEachAloneOnItsSpot() {
         val (activity, list) = wire2()
         feeds.put("app-wildfire-new.txt", "2|34.05^-118.25|CA||https://news.example/second|Second fire nearby\n" +
-            "5|40.0^-105.0|CO||https://news.example/co|Fire in Colorado\n")
+            "100|40.0^-105.0|CO||https://news.example/co|Fire in Colorado\n")
         buttonLabelled(activity, "All News").performClick()
         waitUntil("the new news") { list.adapter.count == 2 }
         assertEquals(listOf("Second fire nearby", "Fire in Colorado"), mapStandIn(activity).markers.map { it.title })
+        assertEquals(listOf(LatLng(34.05, -118.25), LatLng(40.0, -105.0)), mapStandIn(activity).markers.map { it.position })
     }
 
     private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0)
